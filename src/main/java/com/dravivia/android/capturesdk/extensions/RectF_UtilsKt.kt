@@ -1,0 +1,10 @@
+package com.dravivia.android.capturesdk.extensions
+
+import android.graphics.RectF
+
+fun RectF.resizedCenteredBy(by: Float) = RectF(
+    left - by,
+    top - by,
+    right + by,
+    bottom + by
+)

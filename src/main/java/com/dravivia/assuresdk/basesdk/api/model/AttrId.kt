@@ -1,0 +1,5 @@
+package com.dravivia.assuresdk.basesdk.api.model
+
+interface AttrId {
+    val attrId: String
+}

@@ -1,0 +1,5 @@
+package com.dravivia.assuresdk.basesdk.api.model
+
+interface AttrNamespace {
+    val namespace: String
+}

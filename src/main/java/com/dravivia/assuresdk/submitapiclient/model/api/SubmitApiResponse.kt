@@ -1,0 +1,3 @@
+package com.dravivia.assuresdk.submitapiclient.model.api
+
+class SubmitApiResponse(var sucess: Boolean)

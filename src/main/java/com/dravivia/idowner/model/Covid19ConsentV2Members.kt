@@ -1,0 +1,6 @@
+package com.dravivia.idowner.model
+
+internal enum class Covid19ConsentV2Members(val value: String) {
+    StatementHash("statementHash"),
+    ConsentGiven("consentGiven")
+}

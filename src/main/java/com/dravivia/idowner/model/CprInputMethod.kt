@@ -1,0 +1,3 @@
+package com.dravivia.idowner.model
+
+data class CprInputMethod(val title: String, val icon: Int)

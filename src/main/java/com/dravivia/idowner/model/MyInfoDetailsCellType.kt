@@ -1,0 +1,8 @@
+package com.dravivia.idowner.model
+
+internal enum class MyInfoDetailsCellType {
+    AttributeSectionHeader,
+    AttributeItem,
+    RpSectionHeader,
+    RpItem
+}

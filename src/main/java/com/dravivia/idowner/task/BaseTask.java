@@ -1,0 +1,10 @@
+package com.dravivia.idowner.task;
+
+public class BaseTask
+{
+    public interface Resubmittable<T extends Resubmittable<T>>
+    {
+        T recreateTask();
+    }
+
+}

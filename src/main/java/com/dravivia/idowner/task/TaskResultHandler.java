@@ -1,0 +1,9 @@
+package com.dravivia.idowner.task;
+
+public interface TaskResultHandler {
+
+    void onSuccess();
+
+    void onError(Throwable throwable);
+
+}

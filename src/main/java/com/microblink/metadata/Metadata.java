@@ -1,0 +1,6 @@
+package com.microblink.metadata;
+
+public abstract class Metadata {
+    protected Metadata() {
+    }
+}

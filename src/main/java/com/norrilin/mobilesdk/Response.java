@@ -1,0 +1,4 @@
+package com.norrilin.mobilesdk;
+
+public class Response {
+}

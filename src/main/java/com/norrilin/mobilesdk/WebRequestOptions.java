@@ -1,0 +1,6 @@
+package com.norrilin.mobilesdk;
+
+public class WebRequestOptions {
+
+    private static WebRequestOptions instance = new WebRequestOptions();
+}

@@ -1,0 +1,5 @@
+package com.norrilin.mobilesdk.detect;
+
+public class FinalDescriptor extends InitialDescriptor{
+
+}

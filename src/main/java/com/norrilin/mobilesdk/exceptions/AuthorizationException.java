@@ -1,0 +1,4 @@
+package com.norrilin.mobilesdk.exceptions;
+
+public class AuthorizationException extends Exception {
+}

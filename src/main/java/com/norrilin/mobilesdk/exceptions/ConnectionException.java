@@ -1,0 +1,4 @@
+package com.norrilin.mobilesdk.exceptions;
+
+public class ConnectionException extends Exception {
+}

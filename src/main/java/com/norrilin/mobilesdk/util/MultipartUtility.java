@@ -1,0 +1,4 @@
+package com.norrilin.mobilesdk.util;
+
+public class MultipartUtility {
+}

@@ -1,0 +1,8 @@
+package com.velmeno;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public BuildConfig() {}
+}

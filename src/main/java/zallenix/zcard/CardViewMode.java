@@ -1,0 +1,4 @@
+package zallenix.zcard;
+
+public class CardViewMode {
+}
