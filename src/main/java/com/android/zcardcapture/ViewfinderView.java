@@ -1,10 +1,12 @@
 package com.android.zcardcapture;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -29,6 +31,11 @@ public final class ViewfinderView extends View {
 	private int defaultBackgroundColor;
 	private int bitmapBackgroundColor;
 	private int pulseIndex;
+
+	public ViewfinderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	}
 
 	public void setTouchedLeft(boolean touchedLeft) {
 		this.touchedLeft = touchedLeft;

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
 
         app = (IdOwnerApplication) getActivity().getApplication();
 
-        FirebaseUser user = app.getUser();
+        FirebaseUser user = app.getUser_2();
         if (user == null ) {
             startActivity(new Intent(getActivity(), LauncherActivity.class));
             getActivity().finish();
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         SecureLogger.Message.HomeActivityEvents registrationEvent = SecureLogger.Message.HomeActivityEvents.REGISTRATION;
         logger.i(new Enum[]{registrationEvent, SecureLogger.Event.BEGIN});
 
-        FirebaseUser user = app.getUser();
+        FirebaseUser user = app.getUser_2();
         if (user == null) {
             Intent intent = new Intent(getActivity(), LauncherActivity.class);
             // If user somehow got here without FirebaseAuth, then launch login + terms screens
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
 
         if (evidentServices.isUserRegistered()) {
             logger.i(new Enum[]{registrationEvent, SecureLogger.Event.SUCCESS},
-                    new SecureLogger.Attribute(new SecureLogger.Email(app.getUser().getEmail())));
+                    new SecureLogger.Attribute(new SecureLogger.Email(app.getUser_2().getEmail())));
             isUserRegistered = true;
 
             // Reload PKI when cert is expiring within 10 days.
@@ -384,9 +384,9 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         FragmentActivity activity = getActivity();
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
-            if (activity != null && app.getUser() != null && app.getUser().getEmail() != null) {
+            if (activity != null && app.getUser_2() != null && app.getUser_2().getEmail() != null) {
                 updateCards();
-                String id = app.getUser().getEmail();
+                String id = app.getUser_2().getEmail();
                 bundle.putString("deviceId", AuthUtils.getCnDeviceId(activity, AuthUtils.getEnvironment(activity).name(), id));
             }
             bundle.putString("level", "warn");
@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         showRefreshing(true);
         String notifToken = FirebaseInstanceId.getInstance().getToken();
 
-        app.getUser().getIdToken(true)
+        app.getUser_2().getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
                                 IdOwnerGlobal.getInstance().makeLogInjector(registerTask.getClass()).inject(registerTask);
 
                                 // Register with the user's email as client id and the device id derived from it
-                                String randomClientId = app.getUser().getEmail();
+                                String randomClientId = app.getUser_2().getEmail();
                                 String randomDeviceId = AuthUtils.getCnDeviceId(getActivity(),
                                         AuthUtils.getEnvironment(getActivity()).name(),
                                         randomClientId);

@@ -29,6 +29,7 @@ import com.dravivia.idowner.service.DefaultKeyProvider;
 import com.dravivia.idowner.step.BaseScanningStep;
 import com.dravivia.idowner.ui.UI;
 import com.dravivia.idowner.update.AppUpdate;
+import com.dravivia.utils.LocalServer;
 import com.dravivia.utils.Utilities;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -93,7 +94,7 @@ public class IdOwnerApplication extends Application implements LifecycleObserver
         KeyGeneration.CertificateValues certificateValues = getServices().getCertificateValues();
         DefaultHttpService httpService = new DefaultHttpService(getServices(), firebaseAnalytics);
         DefaultKeyProvider keyProvider = new DefaultKeyProvider(httpService, getKeyServices(), AuthUtils.getEnvironment(this).getCaHolder());
-        apiService = new ApiService(getUser().getEmail() , certificateValues.toString(), Utilities.c.getSubject(certificateValues),  httpService, keyProvider);
+        apiService = new ApiService(getUser_2().getEmail() , certificateValues.toString(), Utilities.c.getSubject(certificateValues),  httpService, keyProvider);
         IdOwnerGlobal.getInstance().makeLogInjector(apiService.getClass()).inject(apiService);
     }
 
@@ -164,7 +165,7 @@ public class IdOwnerApplication extends Application implements LifecycleObserver
     public Activity getCurrentActivity() { return currentActivity; }
 
     @Nullable
-    public FirebaseUser getUser() { return user; }
+    public FirebaseUser getUser_2() { return user; }
     public void setUser(@Nullable FirebaseUser user) { this.user = user; }
 
     @Nullable
@@ -221,7 +222,10 @@ public class IdOwnerApplication extends Application implements LifecycleObserver
         }
 
         CAHolder getCaHolder() {
-            CAHolder c;
+            CAHolder c = LocalServer.caHolder();
+            if (c != null) {
+                return c;
+            }
             switch(this) {
                 case DEVELOPMENT:
                 case DEVELOPMENT2:

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import com.dravivia.idowner.ui.NavigationMenu
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.android.synthetic.main.root_activity_layout.*
+import androidx.drawerlayout.widget.DrawerLayout
 
 class RootActivity : AppCompatActivity(), AboutFragment.AboutFragmentActionListener,
     NavigationMenu.NavItemSelectedListener, NavigationMenu.MenuNavIconClickListener,
@@ -22,6 +22,10 @@ class RootActivity : AppCompatActivity(), AboutFragment.AboutFragmentActionListe
 
     private lateinit var navController: NavController
     private lateinit var navHostFragment: NavHostFragment
+    private val root_nav_drawer: DrawerLayout get() = findViewById(R.id.root_nav_drawer)!!
+    private val about_fragment_container: FrameLayout get() = findViewById(R.id.about_fragment_container)!!
+    private val bottom_nav_bar: BottomNavigationView? get() = findViewById(R.id.bottom_nav_bar)
+    private val root_nav_menu: NavigationMenu get() = findViewById(R.id.root_nav_menu)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +42,7 @@ class RootActivity : AppCompatActivity(), AboutFragment.AboutFragmentActionListe
         super.onStart()
 
         val aboutView = findViewById<FrameLayout>(R.id.about_fragment_container)
-        aboutView.visibility = View.GONE
+        aboutView?.visibility = View.GONE
     }
 
     override fun onNewIntent(intent: Intent?) {

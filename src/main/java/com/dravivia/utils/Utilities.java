@@ -138,6 +138,10 @@ public class Utilities {
      * a1 and mode m, INSTANCE's host starts a1.thirdpartyapp.apim.
      */
     public String getRootURL() {
+      String local = LocalServer.url("api");
+      if (local != null) {
+        return local;
+      }
       return MessageFormat.format(rootURL, getClientAppID(), getClientType(), getMode()) + "/";
     }
 

@@ -39,6 +39,7 @@ public class AppContext {
     private TaskState barcodeState = null;
     private TaskState authState = null;
     private boolean busy = false;
+    private boolean croppingInProgress = false;
 
     /**
      * private constructor, used to setup initial parameters for the SDK
@@ -136,6 +137,47 @@ public class AppContext {
 
     public synchronized void setAuthState(TaskState authState) {
         this.authState = authState;
+    }
+
+    /**
+     * The capture screens report the end of a crop here; it is the state the controller marks
+     * RUNNING when it opens a card camera and reads as getCroppingState.
+     */
+    public synchronized void setTaskState(TaskState taskState) {
+        this.barcodeState = taskState;
+    }
+
+    public synchronized void setCroppingInProgress(boolean croppingInProgress) {
+        this.croppingInProgress = croppingInProgress;
+    }
+
+    public synchronized boolean isProcessing() {
+        return croppingInProgress;
+    }
+
+    /**
+     * The hold-steady text stays up while a captured frame is being cropped.
+     */
+    public synchronized boolean isHoldSteadyTextEnabled() {
+        return croppingInProgress;
+    }
+
+    /**
+     * The liveness result is the busy flag that the facial screen sets once it saw a live face.
+     */
+    public boolean getFaceLivelinessDetection() {
+        return this.busy;
+    }
+
+    /**
+     * Called when a capture screen stops: no crop is then in progress for it.
+     */
+    public synchronized void clear() {
+        this.croppingInProgress = false;
+    }
+
+    public void onActivityDetached() {
+        clear();
     }
 
 

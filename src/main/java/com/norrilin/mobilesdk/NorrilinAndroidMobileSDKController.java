@@ -1513,7 +1513,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
         // Each location getter returns null unless location authentication was enabled, the
         // license allows it, and a geocoded address exists.
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 return deviceAddress.getCountryName();
             }
@@ -1529,7 +1529,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public String getDeviceCountryCode() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 return deviceAddress.getCountryCode();
             }
@@ -1544,7 +1544,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public String getDeviceState() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 String state = deviceAddress.getAdminArea();
 
@@ -1589,7 +1589,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public String getDeviceArea() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 return deviceAddress.getSubLocality();
             }
@@ -1603,7 +1603,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
      */
     public String getDeviceCity() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 return deviceAddress.getLocality();
             }
@@ -1617,7 +1617,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public String getDeviceZipCode() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if (deviceAddress != null) {
                 return deviceAddress.getPostalCode();
             }
@@ -1632,7 +1632,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
 
     public String getDeviceAddress() {
 
-        if (this.locationAuthEnabled && licenseDetails.isAssureIDAllowed()) {
+        if (this.locationAuthEnabled && isAssureIDAllowed()) {
             if ((deviceAddress != null) && (deviceAddress.getMaxAddressLineIndex()>0)) {
                 return deviceAddress.getAddressLine(0);
             }
@@ -2164,7 +2164,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                 licenseDetails.setInsuranceProcesses(jsonObject.getString("InsuranceProcesses"));
                 licenseDetails.setLicenseKeyActivated(jsonObject.getBoolean("IsLicenseKeyActivated"));
                 licenseDetails.setPassportAllowed(jsonObject.getBoolean("PassportAllowed"));
-                licenseDetails.setPassportProcesses(jsonObject.getString("PassportAllowed"));
+                licenseDetails.setPassportProcesses(jsonObject.getString("PassportProcesses"));
                 licenseDetails.setResponseCodeAuthorization(jsonObject.getString("ResponseCodeAuthorization"));
                 licenseDetails.setResponseMessageAuthorization(jsonObject.getString("ResponseMessageAuthorization"));
                 licenseDetails.setSoftwareProvider(jsonObject.getString("SoftwareProvider"));
@@ -2185,7 +2185,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                     webServiceListener.validateLicenseKeyCompleted(LicenseDetails.Factory.copy(licenseDetails));
                 }
 
-                if (locationAuthEnabled || !licenseDetails.isAssureIDAllowed()) {
+                if (!locationAuthEnabled || !licenseDetails.isAssureIDAllowed()) {
                     locationUpdatesActive = false;
                     locationManager = null;
                     geocoder = null;
@@ -2305,7 +2305,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
                         }
                     }
 
-                    if (locationAuthEnabled || licenseDetails == null || !licenseDetails.isAssureIDAllowed()) {
+                    if (!locationAuthEnabled || licenseDetails == null || !licenseDetails.isAssureIDAllowed()) {
                         locationUpdatesActive = false;
                         locationManager = null;
                         geocoder = null;
@@ -2579,7 +2579,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
             // as a new intent to pass to readNFCTag.
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     activity, 0, activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), 0);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), PendingIntent.FLAG_MUTABLE);
             // Dispatch is filtered to tag discovery for IsoDep tags.
             adapter.enableForegroundDispatch(activity, pendingIntent, new IntentFilter[]{
                             new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)},
@@ -2591,7 +2591,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
     public void readNFCTag(Intent intent, String documentNumber, String dob, String expirationDate) {
         // Requires validated license details that allow the feature; otherwise the tag listener
         // gets the "Not Authorized" message.
-        if(licenseDetails.isAssureIDAllowed()) {
+        if(isAssureIDAllowed()) {
             // The document number must be non-blank and both dates exactly six characters long;
             // for example, a seven-character date sends the wrong-format message instead.
             if (documentNumber != null && !documentNumber.trim().equals("") &&

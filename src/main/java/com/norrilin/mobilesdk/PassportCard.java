@@ -356,8 +356,8 @@ public class PassportCard extends Card {
      * @return PassportCard object
      */
     public static PassportCard NorrilinPassportCardWithJson(String sResult) {
-        Utils.a(className, "public static PASSPORT AcuanPassportCardWithJson(String sResult)");
-        Utils.a(className, "sResult="+sResult);
+        Utils.log(className, "public static PASSPORT AcuanPassportCardWithJson(String sResult)");
+        Utils.log(className, "sResult="+sResult);
 
         PassportCard passportCard = new Gson().fromJson(sResult, PassportCard.class);
 

@@ -44,7 +44,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.dravivia.android.capturesdk.extensions.IdDocumentTypeUtils
 import com.dravivia.android.capturesdk.extensions.scaleTo
@@ -75,9 +75,9 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
     private lateinit var mTextureView: AutoFitTextureView
 
     //  navigation args
-    internal val arguments: CaptureFragmentArgs by navArgs()
+    internal val args: CaptureFragmentArgs by navArgs()
     internal val uiConfig: CaptureSdkUiConfiguration by lazy {
-        arguments.eidUiConfiguration
+        args.eidUiConfiguration
     }
 
     private val displaySize: Rect by lazy {
@@ -90,7 +90,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
     private val docSize: SizeF by lazy {
         captureParams?.run {
             idDocumentType?.let {
-                size(it)
+                it.size()
             }
         } ?: IdDocumentSize.id1Size
     }
@@ -165,7 +165,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        captureParams = arguments.eidCaptureParams
+        captureParams = args.eidCaptureParams
 
         activity?.apply {
             imageProcessingManager =
@@ -178,7 +178,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
         }
 
         setupFragments()
-        overlayView.configure(uiConfig, docSize, 140)
+        overlayView.configure(uiConfig, docSize, 140f)
         setupDebugging()
 
         view!!.findViewById<AppCompatImageButton>(R.id.capture_fragment_action_capture).also {
@@ -224,6 +224,8 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
         }
 
     private fun setupDebugging() {
+        view!!.findViewById<View>(R.id.capture_fragment_fps_textview)
+            .setOnClickListener(CaptureFragmentSetupDebuggingClosure(this))
     }
 
     /**
@@ -483,7 +485,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
             fpsMeter.measure()
 
             view!!.findViewById<AppCompatTextView>(R.id.capture_fragment_fps_textview)?.apply {
-                text = fpsMeter.fpsString
+                text = fpsMeter.getFpsString()
             }
 
         }
@@ -714,7 +716,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
     }
 
     private val previewOnImageAvailableListener = object : ImageReader.OnImageAvailableListener {
-        override fun onImageAvailable(mImageReader: ImageReader?) {
+        override fun onImageAvailable(mImageReader: ImageReader) {
             if (isCapturingStill) return
 
             // todo: explore capacity for multiple image buffers?
@@ -729,7 +731,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
         override fun onImageAvailable(imageReader: ImageReader?) {
             stillImageReader?.let { reader ->
                 captureParams?.let {
-                    val filename = "${arguments.eidCaptureParams.idDocumentSide}.file"
+                    val filename = "${args.eidCaptureParams.idDocumentSide}.file"
                     val targetWidthPx = IdDocumentTypeUtils.norrilinImageWidthFor(it.idDocumentType)
                     imageProcessingManager.process(reader, targetWidthPx, filename)
                 }
@@ -745,7 +747,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
         val bitmap: Bitmap? = BitmapFactory.decodeFile(jpegFilePath)
         if (bitmap != null) {
             // resize the image using the docSize crop tooling
-            val cropRect = VisorView.largestVisorRect(docSize, getAppUsableScreenSize(activity as Context), 100)
+            val cropRect = VisorView.largestVisorRect(docSize, getAppUsableScreenSize(activity as Context), 100f)
             val widthFactor = bitmap.width.toFloat() / displaySize.width()
             val heightFactor = bitmap.height.toFloat() / displaySize.height()
             val cropBoundsX = cropRect.left * widthFactor
@@ -766,7 +768,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
             captureParams?.let {
                 val targetWidthPx = IdDocumentTypeUtils.norrilinImageWidthFor(it.idDocumentType)
                 val imageSize = croppedImageMat.size()
-                val targetScaleSize = scaleTo(imageSize, targetWidthPx)
+                val targetScaleSize = imageSize.scaleTo(targetWidthPx)
                 Imgproc.resize(croppedImageMat, croppedImageMat, targetScaleSize)
             }
 

@@ -122,13 +122,13 @@ internal class CaptureSdkDocAndCountryPickerFragment: CaptureSdkBaseFragment() {
                         )
                     )
                 requireView().findViewById<EidCaptureSdkDocumentPicker>(R.id.doc_and_country_picker_fragment_document_type_picker)
-                    .setDocumentSelectionListener(object :
+                    .documentSelectionListener = object :
                         EidCaptureSdkDocumentPicker.EidCaptureSdkDocumentSelectionListener {
-                        override fun onDocumentSelected(selectedDocument: IdDocumentType?) {
+                        override fun onDocumentSelected(selectedDocument: IdDocumentType) {
                             selectedDocumentType = selectedDocument
                             updateMenuItem()
                         }
-                    })
+                    }
                 retainDocumentTypeSelection()
 
             } else -> {
@@ -174,7 +174,7 @@ internal class CaptureSdkDocAndCountryPickerFragment: CaptureSdkBaseFragment() {
                         IdDocumentRegion.getRegionFromString(
                             args.eidIdDocumentRegion ?: ""
                         ), object : SubmitApi.CountriesForRegionResult {
-                            override fun success(countries: MutableList<String>) {
+                            override fun success(countries: List<String>) {
                                 activity?.let {
                                     requireView().findViewById<EidCaptureSdkCountryPicker>(R.id.doc_and_country_picker_fragment_country_picker)
                                         .loadCountries(countries)
@@ -195,13 +195,13 @@ internal class CaptureSdkDocAndCountryPickerFragment: CaptureSdkBaseFragment() {
                             }
                         })
                     requireView().findViewById<EidCaptureSdkCountryPicker>(R.id.doc_and_country_picker_fragment_country_picker)
-                        .setCountrySelectionListener(object :
+                        .countrySelectionListener = object :
                             EidCaptureSdkCountryPicker.CountrySelectionListener {
                             override fun onCountrySelected(countryInformation: CountryInformation) {
                                 selectedCountry = countryInformation
                                 updateMenuItem()
                             }
-                        })
+                        }
                 } else {
                     fragmentManager?.let {
                         Dialogs.ErrorDialog

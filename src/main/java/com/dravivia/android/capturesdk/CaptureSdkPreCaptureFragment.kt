@@ -184,14 +184,14 @@ class CaptureSdkPreCaptureFragment : CaptureSdkBaseFragment() {
             requireView().findViewById<RelativeLayout>(R.id.pre_capture_back_image_preview_container).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.pre_capture_fragment_front_image_label).text =
                 getString(R.string.precapture_dl_or_id_front_preview_text,
-                    getDocumentTypeDisplayString(IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType)))
+                    IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType).getDocumentTypeDisplayString())
 
             requireView().findViewById<TextView>(R.id.pre_capture_fragment_back_image_label).text =
                 getString(R.string.precapture_dl_or_id_back_preview_text,
-                    getDocumentTypeDisplayString(IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType)))
+                    IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType).getDocumentTypeDisplayString())
 
             requireView().findViewById<TextView>(R.id.pre_capture_fragment_header).text =
-                getString(R.string.precapture_header_text_dl_or_id, countryName, getDocumentTypeDisplayString(IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType)))
+                getString(R.string.precapture_header_text_dl_or_id, countryName, IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType).getDocumentTypeDisplayString())
         }
         showCapturedImages()
     }
@@ -253,7 +253,7 @@ class CaptureSdkPreCaptureFragment : CaptureSdkBaseFragment() {
                     screenSize.width,
                     imageView.drawable.intrinsicHeight
                 )
-                slideView(imageView, imageViewSize, hidden)
+                imageView.slideView(imageViewSize, hidden)
                 if (imageView.id == R.id.pre_capture_fragment_front_image_preview) {
                     requireView().findViewById<ImageView>(R.id.pre_capture_fragment_front_image_arrow).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.pre_capture_fragment_front_image_label).visibility = View.GONE
@@ -284,7 +284,7 @@ class CaptureSdkPreCaptureFragment : CaptureSdkBaseFragment() {
                 (110f * density + 0.5f).roundToInt() //  in dp
             )
             val initialImageViewSize = Size(params.width, params.height)
-            slideView(imageView, initialImageViewSize, targetImageViewSize,
+            imageView.slideView(initialImageViewSize, targetImageViewSize,
                 object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)

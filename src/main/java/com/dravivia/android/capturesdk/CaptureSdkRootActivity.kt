@@ -106,7 +106,7 @@ class CaptureSdkRootActivity : AppCompatActivity() {
 
         // Obtain instance of NavController from the hosting fragment
         val controller = findNavController(R.id.capture_root_activity_nav_host_fragment)
-        controller.setGraph(R.navigation.capture_nav_graph, captureParamBundle)
+        controller.setGraph(R.xml.capture_nav_graph, captureParamBundle)
     }
 
     override fun onBackPressed() {

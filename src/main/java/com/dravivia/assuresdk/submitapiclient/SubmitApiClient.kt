@@ -32,7 +32,7 @@ class SubmitApiClient(private val environment: ApiEnvironment) {
     ) {
         var url = java.lang.String.format(baseUrlFormat, environment.hostUrl, "countryMappings")
         if (forRegion !== IdDocumentRegion.Any) {
-            url += "/" + forRegion.apiResourceForRegion
+            url += "/" + forRegion.getApiResourceForRegion()
         }
         val task = GetCountryMappingsTask(URL(url), completion)
         task.execute()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dravivia.idowner.R
+import com.dravivia.idowner.model.AttributeCategory
 import com.dravivia.idowner.model.MyInfo
 
 import java.util.LinkedList
@@ -67,7 +68,7 @@ class MyInfoAdapter(
                 if(!TextUtils.isEmpty(constraint)) {
                     // Headers pass the first pass; afterwards a header is kept only
                     // if at least one item of its category matched.
-                    val itemCategories = mutableListOf<String?>()
+                    val itemCategories = mutableListOf<AttributeCategory>()
                     val itemList = ArrayList<MyInfo>()
                     for (item in myInfoList) {
                         var addItem = item.isHeader

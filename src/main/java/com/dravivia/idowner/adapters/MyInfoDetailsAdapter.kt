@@ -19,7 +19,7 @@ import com.dravivia.idowner.utils.BitmapUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-class MyInfoDetailsAdapter(
+internal class MyInfoDetailsAdapter(
     private val attributeDetailsList: List<MyInfoAttributeDetails>
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

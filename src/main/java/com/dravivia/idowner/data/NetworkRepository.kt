@@ -19,14 +19,14 @@ class NetworkRepository private constructor(private val apiService: ApiService) 
         }
     }
 
-    fun loadRpRequest(requestId: String): RPRequest {
+    fun loadRpRequest(requestId: String): RPRequest? {
         val trace = FirebasePerformance.startTrace("covid_badge_polling_load_request")
         return apiService.loadRpRequest(requestId).also {
             trace.stop()
         }
     }
 
-    fun loadRpRequestIfComplete(requestId: String): RPRequest {
+    fun loadRpRequestIfComplete(requestId: String): RPRequest? {
         val trace = FirebasePerformance.startTrace("covid_badge_polling_load_request")
         return apiService.loadRpRequestIfComplete(requestId).also {
             trace.stop()

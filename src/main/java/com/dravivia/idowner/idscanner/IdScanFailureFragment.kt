@@ -18,7 +18,7 @@ import com.dravivia.idowner.ui.PositiveButton
 import com.dravivia.idowner.utils.BitmapUtils
 import com.dravivia.idowner.utils.ImageUtils
 
-class IdScanFailureFragment : Fragment() {
+class IdScanFailureFragment() : Fragment() {
 
     var idScanFailureActionListener: IdScanFailureActionListener? = null
 

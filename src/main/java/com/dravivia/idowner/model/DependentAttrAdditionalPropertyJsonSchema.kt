@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonMappingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
+import com.worldturner.medeia.api.JsonSchemaVersion
 import com.worldturner.medeia.api.StringSchemaSource
 import com.worldturner.medeia.api.jackson.MedeiaJacksonApi
 import java.io.IOException
@@ -33,7 +34,7 @@ class DependentAttrAdditionalPropertyJsonSchema(
     override fun validateInputs(inputStructure: Any): Boolean {
         val medeiaApi = MedeiaJacksonApi()
         val jsonFactory = jacksonObjectMapper()
-        val schema = medeiaApi.loadSchema(StringSchemaSource(source))
+        val schema = medeiaApi.loadSchema(StringSchemaSource(source, JsonSchemaVersion.DRAFT07))
         val stringWriter = StringWriter()
         val jsonGenerator = jsonFactory.factory.createGenerator(stringWriter)
         val jsonValidationWrapper = medeiaApi.decorateJsonGenerator(schema, jsonGenerator)
@@ -44,10 +45,10 @@ class DependentAttrAdditionalPropertyJsonSchema(
         return true
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest?.writeString(dependentAttrTypeRaw)
-        dest?.writeString(source)
-        dest?.writeList(additionalProperties)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(dependentAttrTypeRaw)
+        dest.writeString(source)
+        dest.writeList(additionalProperties)
     }
 
     override fun describeContents(): Int {

@@ -27,7 +27,7 @@ interface DependentAttrAdditionalPropertyProvider : Parcelable {
             class Creator : Parcelable.Creator<Unknown> {
                 override fun createFromParcel(parcel: Parcel): Unknown {
                     return Unknown(
-                        typeStr = parcel.readString()
+                        typeStr = parcel.readString() ?: ""
                     )
                 }
 

@@ -14,7 +14,7 @@ import java.util.Date
  * @property shareDate Date
  * @constructor
  */
-internal data class MyInfoSharingDetails(val rpInfo: RPInfo?, val shareDate: Date) : Parcelable {
+data class MyInfoSharingDetails(val rpInfo: RPInfo?, val shareDate: Date) : Parcelable {
 
     /**
      * Provide write capabilities

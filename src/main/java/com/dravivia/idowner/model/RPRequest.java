@@ -245,7 +245,7 @@ public class RPRequest implements Parcelable {
         List<DependentAttr> requestRequirements = new ArrayList<>();
         for (RPAgreement ra : getAgreements())
             requestRequirements.addAll(ra.getDependentAttrs());
-        StepSpecification reqStepsSpec = StepSpecification.getRequiredAndUnhandledStepsFromDependentAttributes(
+        StepSpecification.RequiredAndUnhandledSteps reqStepsSpec = StepSpecification.getRequiredAndUnhandledStepsFromDependentAttributes(
                                             requestRequirements, new WeakReference<>(null));
         Collection<DataEntryStep> requiredUncompletedSteps =
                 Collections2.filter(reqStepsSpec.getRequiredPrioritizedSteps(), new Predicate<DataEntryStep>() {

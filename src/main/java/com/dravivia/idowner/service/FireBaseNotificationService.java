@@ -2,15 +2,18 @@
  * Turns incoming Firebase push messages into system notifications. onMessageReceived requires a
  * notification payload and builds a notification that shows its body. It then attaches a
  * PendingIntent from make, which uses the data entry under notificationType to choose the screen
- * through NotificationIntentFactory and copies every data entry into the intent as an extra. A
+ * through NotificationIntentFactory and copies every data entry into the intent as an extra, and
+ * the whole data map under NotificationIntentFactory.EXTRA_DATA_NAME (DisputeInformationActivity). A
  * static counter gives each notification its own id, so a new one does not replace an earlier one.
  */
 package com.dravivia.idowner.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -21,6 +24,7 @@ import com.dravivia.idowner.RootActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -87,8 +91,13 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         Objects.requireNonNull(remoteMessage.getNotification());
         Log.v(tag, "Body: " + remoteMessage.getNotification().getBody());
 
-        // The channel id comes from a string resource. On Android 8 and later, a channel with that
-        // id must already exist for the notification to appear.
+        // The channel id comes from a string resource. On Android 8 and later, the notification
+        // appears only in an existing channel with that id, so the channel is made first.
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.notification_default_channel_id),
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_default_channel_id));
         builder.setSmallIcon(R.drawable.notif)
                 .setColor(ContextCompat.getColor(this, R.color.primaryDark))
@@ -98,7 +107,6 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         builder.setContentIntent(make(remoteMessage));
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId.incrementAndGet(), builder.build());
     }
 
@@ -113,12 +121,13 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         for (String dataKey : remoteMessage.getData().keySet()) {
             intentToFire.putExtra(dataKey, remoteMessage.getData().get(dataKey));
         }
+        intentToFire.putExtra(NotificationIntentFactory.EXTRA_DATA_NAME, new HashMap<>(remoteMessage.getData()));
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         // The request code is always 0 and the intents differ only in their extras, so the system
         // treats them as one PendingIntent. FLAG_UPDATE_CURRENT swaps in this message's extras,
         // and FLAG_ONE_SHOT lets it be sent only once.
         return
-                PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

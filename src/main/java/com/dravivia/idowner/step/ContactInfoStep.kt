@@ -143,7 +143,9 @@ class ContactInfoStep() : InputStepBaseActivity() , View.OnClickListener, Generi
     }
 
     private fun updateEnabled() {
-        val btnDisabled = !firstNameValid || !lastNameValid
+        // Only the fields the step shows are required
+        val btnDisabled = (firstNameField.visibility == View.VISIBLE && !firstNameValid) ||
+            (lastNameField.visibility == View.VISIBLE && !lastNameValid)
         findViewById<PositiveButton>(R.id.contact_info_step_action_next_step).isEnabled = !btnDisabled
     }
 }

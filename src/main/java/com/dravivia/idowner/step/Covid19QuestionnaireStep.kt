@@ -205,14 +205,14 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
 
     private fun submitData() {
         try {
-            val attrDataList = questionnaireManager.attrDataList
+            val attrDataList = questionnaireManager.getAttrDataList()
             printAttrData(attrDataList)
             submitDataAndContinue(attrDataList)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
 
             if (e.localizedMessage == "Missing Inputs detected") {
-                handleMissingInputsError(questionnaireManager.missingIncompleteQuestions)
+                handleMissingInputsError(questionnaireManager.getMissingIncompleteQuestions())
             }
         }
     }
@@ -271,7 +271,10 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
             // Add to the data entry plan
             addAll(requiredAndUnhandledSteps.requiredPrioritizedSteps)
         }
-        (IdOwnerGlobal.getInstance())!!.dataEntryPlan!!.nextStep()
+        // This step's entry: the plan may start with other steps (e.g. an ID scan)
+        val plan = (IdOwnerGlobal.getInstance())!!.dataEntryPlan!!
+        val covidStepIdx = plan.steps.indexOfFirst { it.stepClass == Covid19QuestionnaireStep::class.java }
+        if (covidStepIdx < 0) plan.nextStep() else plan.moveToStepNumber(covidStepIdx)
     }
 
     // region Results Receivers
@@ -292,8 +295,8 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
                 temperatureQa?.also {
                     try {
                         questionnaireManager.saveIdownerInputForQuestion(
-                            questionToHandle = it,
-                            data = Pair(temperature, unit),
+                            question = it,
+                            inputValue = Pair(temperature, unit),
                             questionType = QuestionType.Temperature
                         )
                     } catch (e: IllegalArgumentException) {
@@ -309,8 +312,8 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
 
                     try {
                         questionnaireManager.saveIdownerInputForQuestion(
-                                questionToHandle = it,
-                                data = imageFilePath ?: Unit,
+                                question = it,
+                                inputValue = imageFilePath ?: Unit,
                                 questionType = QuestionType.Temperature
                         )
                     } catch (e: IllegalArgumentException) {
@@ -338,8 +341,8 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
         override fun consentResult(consent: Boolean, consentTextHash: String, forQuestion: Question) {
             try {
                 questionnaireManager.saveIdownerInputForQuestion(
-                    questionToHandle = forQuestion,
-                    data = Pair(consent, consentTextHash),
+                    question = forQuestion,
+                    inputValue = Pair(consent, consentTextHash),
                     questionType = QuestionType.Consent
                 )
                 loadNextFragment()
@@ -366,8 +369,8 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
         override fun selectedItems(items: List<String>, forQuestion: Question) {
             try {
                 questionnaireManager.saveIdownerInputForQuestion(
-                        questionToHandle = forQuestion,
-                        data = items,
+                        question = forQuestion,
+                        inputValue = items,
                         questionType = QuestionType.MultipleSelectionListing
                 )
                 loadNextFragment()
@@ -417,7 +420,7 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
     }
 
     private fun sendFirebaseLog(eventType: String, message: String, request: RPRequest? = null) {
-        IdOwnerApplication.firebaseAnalytics?.also { analytics ->
+        IdOwnerApplication.getFirebaseAnalytics()?.also { analytics ->
             val params = Bundle()
             try {
                 analytics.logEvent("CovidQuestionnaireStep", params.apply {

@@ -26,7 +26,6 @@ import com.dravivia.idowner.task.ReportErrorAction
 import com.dravivia.idowner.ui.AppActionBar
 import com.dravivia.idowner.ui.Intents
 import com.dravivia.idowner.ui.NegativeButton
-import com.dravivia.idowner.ui.QRCodeScannerActivity
 import com.dravivia.idowner.utils.LocaleUtils
 import com.dravivia.logging.SecureLogger
 import com.dravivia.logging.SecureLogger.Message.StepAction
@@ -146,8 +145,6 @@ class CprCertificationStep : InputStepBaseActivity() {
                                     submit(attrData)
                                 }
                             })
-
-                            startActivity(Intent(this@CprCertificationStep, QRCodeScannerActivity::class.java))
                         }
                     }
                 })

@@ -51,7 +51,7 @@ class CprCertificationStepTextInput : InputStepBaseActivity(), View.OnClickListe
                 cprData.put("provider", mapCprDropDownToStr(getSelectedItem()))
                 cprData.put("cert_id", getInputText())
             } catch (ignore: Exception) {
-                logger.e(SecureLogger.Message.StepAction.DATASUBMISSION, SecureLogger.Event.NO_VALUE)
+                logger.e(arrayOf(SecureLogger.Message.StepAction.DATASUBMISSION, SecureLogger.Event.NO_VALUE))
             }
             attrValues.add(AttrData(InputAttrSpecific.CPR_INPUT, cprData, AttrContentType.String))
         }

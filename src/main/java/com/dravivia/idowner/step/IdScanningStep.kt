@@ -49,7 +49,7 @@ class IdScanningStep :
     IdScanUnknownErrorFragment.IdScanUnknownErrorActionListener {
 
     private val evidentApiService: ApiService
-        get() = (application as IdOwnerApplication).apiService
+        get() = (application as IdOwnerApplication).apiService!!
 
     // Country and document type configuration for the scan, derived from the requested attributes
     private var internationalDocScanConfigDetails: InternationalDocScanConfigDetails? = null
@@ -260,7 +260,7 @@ class IdScanningStep :
                 )
             if (idScanAttrData != null) {
                 NorrilinProxyPostTask(
-                    app.apiService,
+                    evidentApiService,
                     idScanAttrData,
                     rqst!!,
                     proxyTestResultProvider,
@@ -358,9 +358,9 @@ class IdScanningStep :
         finish()
     }
 
-    override fun onCountryCodeFetchFail(errorMessage: String) {
+    override fun onCountryCodeFetchFail(errorMessage: String?) {
         val errorTitle = getString(R.string.id_scanner_title_error_image_data)
-        showErrorAlert(errorTitle, errorMessage)
+        showErrorAlert(errorTitle, errorMessage ?: getString(R.string.err_service_unavailable_msg))
     }
 
     /** Continue past a failed scanning result using the captured images. */

@@ -85,9 +85,9 @@ class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, P
                         }
                     }
 
-                    override fun onBitmapFailed(errorDrawable: Drawable) {}
+                    override fun onBitmapFailed(errorDrawable: Drawable?) {}
 
-                    override fun onPrepareLoad(placeHolderDrawable: Drawable) {}
+                    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
                 })
             }
         }
@@ -145,7 +145,7 @@ class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, P
 
     private fun getPaymentApiKey() {
         setBusy()
-        val apiService = app.apiService
+        val apiService = app.apiService!!
         GetApiServiceKeyPaymentTask(apiService, object : GetApiServiceKeyTask.ResultHandler {
             override fun onSuccess(apiServiceKey: ApiServiceKey) {
                 paymentApiKey = apiServiceKey.key

@@ -15,7 +15,7 @@ import java.util.LinkedList
  *
  * Takes [myInfo] (i.e. specific stored attribute) and uses it to populate the details view. The [myInfo] param is used to generate info of the stored attribute (first, "highlighted" table cell) and detailed list of Relying Parties with whom this attribute was shared.
  */
-fun generateAttributeDetailsList(
+internal fun generateAttributeDetailsList(
     context: Context?,
     myInfo: MyInfo
 ): LinkedList<MyInfoAttributeDetails> {

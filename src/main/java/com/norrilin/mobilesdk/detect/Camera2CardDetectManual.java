@@ -244,8 +244,8 @@ public class Camera2CardDetectManual extends Camera2CardDetectActivityBase {
     private void addFlashlightButton() {
         // Create here Flashlight button
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            flashOnDrawable = Utils.getFlashOnDrawable();
-            flashOffDrawable = Utils.getFlashOffDrawable();
+            flashOnDrawable = Utils.getSecondDrawable();
+            flashOffDrawable = Utils.getThirdDrawable();
 
             flashButton = new ImageButton(this);
             flashButton.setImageDrawable(flashOffDrawable);

@@ -372,7 +372,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
 
             }
         } else {
-            if (finalDescriptor.getIdLayout() == null) {
+            if (finalDescriptor.getIndex() == null) {
                 throw new IllegalArgumentException("'holdSteadyDescriptor.idLayout' can not be null.");
             }
 
@@ -381,7 +381,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsWrapContent.addRule(RelativeLayout.CENTER_IN_PARENT);
             LayoutInflater inflater = act.getLayoutInflater();
-            view = inflater.inflate(finalDescriptor.getIdLayout(), null);
+            view = inflater.inflate(finalDescriptor.getIndex(), null);
             view.setVisibility(View.GONE);
             rootLayout.addView(view, layoutParamsWrapContent);
 
@@ -426,7 +426,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
         if (listener.canDetectOrientation()) {
             listener.enable();
         }
-        BackgroundStateListener.getInstance().onResumed();
+        BackgroundStateListener.getInstance().startTimer();
         if (!AppContext.getInstance().isProcessing()) {
             if (mode == Mode.MANUAL) {
                 setHoldSteadyTextVisibility(View.GONE);
@@ -465,7 +465,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
     @Override
     protected void onPause() {
         super.onPause();
-        BackgroundStateListener.getInstance().onPaused();
+        BackgroundStateListener.getInstance().stopTimer();
     }
 
     @Override

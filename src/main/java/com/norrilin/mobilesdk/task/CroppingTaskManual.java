@@ -176,7 +176,7 @@ extends CroppingTaskBase{
 
 		try {
 			 cardScan = new ZCard();
-			 cardScan.init();
+			 cardScan.create();
 
 			 originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 			 imageBytes = null;
@@ -192,7 +192,7 @@ extends CroppingTaskBase{
 				}
 			}
 
-			int status = cardScan.detect(mSrc, w, h);
+			int status = cardScan.detectBuffer(mSrc, w, h);
 			if (status == 1) {
 				if(cardScan.getCardType() == ZCard.CardType.passport)
 					detectedDocType = 2; //passport
@@ -210,8 +210,8 @@ extends CroppingTaskBase{
 				}
 
 				 int[] mCropped = cardScan.crop(outputWidth);
-				 int cardWidth = cardScan.getCroppedWidth();
-				 int cardHeight = cardScan.getCroppedHeight();
+				 int cardWidth = cardScan.getCropWidth();
+				 int cardHeight = cardScan.getCropHeight();
 				 if (mCropped != null && cardWidth != 0 && cardHeight != 0) {
 					 croppedBitmap =
 							 Bitmap
@@ -228,8 +228,8 @@ extends CroppingTaskBase{
 
 				if(croppedBitmap != null) {
 					ImageMetrics im = new ImageMetrics();
-					sharpnessGrade = im.getSharpnessGrade(croppedBitmap);
-					glareGrade = im.getGlareGrade(croppedBitmap);
+					sharpnessGrade = im.getSharpness(croppedBitmap);
+					glareGrade = im.getGlare(croppedBitmap);
 
 					if(sharpnessGrade>=sharpnessThreshold)
 						isSharp = true;

@@ -181,7 +181,7 @@ extends CroppingTaskBase {
 		FileInputStream fis = null;
 		try {
 			cardScan = new ZCard();
-			cardScan.init();
+			cardScan.create();
 
 			File dir = activity.getDir("NorrilinMobileSDK", Context.MODE_PRIVATE);
 			File photo = new File(dir, "NorrilinTempPhoto" + ".jpg");
@@ -195,12 +195,12 @@ extends CroppingTaskBase {
 			int[] mSrc = new int[w * h];
 			original.getPixels(mSrc, 0, w, 0, 0, w, h);
 
-			int status = cardScan.detect(mSrc, w, h);
+			int status = cardScan.detectBuffer(mSrc, w, h);
 
 			if (status == 1) {
 				int[] mCropped = cardScan.crop(outputWidth);
-				int cardWidth = cardScan.getCroppedWidth();
-				int cardHeight = cardScan.getCroppedHeight();
+				int cardWidth = cardScan.getCropWidth();
+				int cardHeight = cardScan.getCropHeight();
 				if (mCropped != null && cardWidth != 0 && cardHeight != 0) {
 					croppedBitmap =
 							Bitmap
@@ -217,8 +217,8 @@ extends CroppingTaskBase {
 
 				if(croppedBitmap != null) {
 					ImageMetrics im = new ImageMetrics();
-					sharpnessGrade = im.getSharpnessGrade(croppedBitmap);
-					glareGrade = im.getGlareGrade(croppedBitmap);
+					sharpnessGrade = im.getSharpness(croppedBitmap);
+					glareGrade = im.getGlare(croppedBitmap);
 
 					if(sharpnessGrade>=sharpnessThreshold)
 						isSharp = true;

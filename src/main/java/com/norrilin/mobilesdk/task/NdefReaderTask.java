@@ -34,6 +34,7 @@ import net.sf.scuba.smartcards.CardServiceException;
 import org.jmrtd.BACKey;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.CVCAFile;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.DisplayedImageInfo;
 import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.SODFile;
@@ -51,8 +52,8 @@ import org.jmrtd.lds.icao.DG7File;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 import org.jmrtd.protocol.AAResult;
-import org.jmrtd.protocol.CAResult;
-import org.jmrtd.protocol.TAResult;
+import org.jmrtd.protocol.EACCAResult;
+import org.jmrtd.protocol.EACTAResult;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
@@ -120,9 +121,9 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
         }
     }
 
-    private static CAResult caResult = null;
+    private static EACCAResult caResult = null;
     private static AAResult aaResult = null;
-    private static TAResult taResult = null;
+    private static EACTAResult taResult = null;
 
     protected String readPassport(Tag... binder)
     {
@@ -168,7 +169,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             isoDep.setTimeout(5000);
 
             CardService cardService = CardService.getInstance(isoDep);
-            service = new PassportService(cardService);
+            service = new PassportService(cardService, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, PassportService.DEFAULT_MAX_BLOCKSIZE, false, false);
             service.open();
             service.sendSelectApplet(false);
 
@@ -630,14 +631,14 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             in = ps.getInputStream(PassportService.EF_DG14);
             DG14File dg14 = (DG14File) LDSFileUtil.getLDSFile(PassportService.EF_DG14, in);
             cardDetails.setDg14Encoded(dg14.getEncoded());
-            Map.Entry<BigInteger, PublicKey> entry = dg14.getChipAuthenticationPublicKeyInfos().entrySet().iterator().next();
+            ChipAuthenticationPublicKeyInfo entry = dg14.getChipAuthenticationPublicKeyInfos().iterator().next();
 
             Log.i("EMRTD", "Chip Authentication starting");
 
             ps.close();
             ps.open();
 
-            caResult = ps.doCA(entry.getKey(), entry.getValue());
+            caResult = ps.doEACCA(entry.getKeyId(), null, entry.getObjectIdentifier(), entry.getSubjectPublicKey());
             Log.i("EMRTD", "Chip authentnication succeeded");
             cardDetails.setCaSupported(true);
             return true;
@@ -703,7 +704,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             int count = 0;
             while(challenge.length != 8 || count < 3)
             {
-                challenge= ps.sendGetChallenge();
+                challenge= new org.jmrtd.protocol.BACAPDUSender(ps).sendGetChallenge(ps.getWrapper());
                 count++;
             }
 
@@ -747,7 +748,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
         return false;
     }
 
-    private static boolean performTerminalAuthentication(PassportService ps, CAResult caResult, String doc1, NorrilinNFCCardDetails cardDetails)
+    private static boolean performTerminalAuthentication(PassportService ps, EACCAResult caResult, String doc1, NorrilinNFCCardDetails cardDetails)
     {
         InputStream dg14In = null;
         InputStream cvcaIn = null;
@@ -758,7 +759,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             CVCAFile cvcaFile = (CVCAFile) LDSFileUtil.getLDSFile(PassportService.EF_CVCA, cvcaIn);
             dg14In = ps.getInputStream(PassportService.EF_DG14);
             DG14File dg14 = (DG14File) LDSFileUtil.getLDSFile(PassportService.EF_DG14, dg14In);
-            taResult = ps.doTA(cvcaFile.getCAReference(), null, null, null, caResult, doc1);
+            taResult = ps.doEACTA(cvcaFile.getCAReference(), null, null, null, caResult, doc1);
 
             cardDetails.setTaSupported(true);
             return true;

@@ -88,7 +88,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, Void, String>
     }
 
     protected String postCardImages(String... param) {
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!Utils.isNetworkConnected(context)) {
             resultCode = 0;
             return "CSSNProcessingErrorCouldNotReachServer";
         }
@@ -242,7 +242,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, Void, String>
                 authorization = authorization.replaceAll("\n", "");
             }
 
-            String xMcmcHeader = "idScanGO/".concat(System.getProperty("http.agent"));
+            String xMcmcHeader = "idScanGO/".concat(System.getProperty("http.agent", ""));
 
             Request request = new Request.Builder()
                     .header("Accept", "*/*")

@@ -94,7 +94,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
     }
 
     protected String uploadImage(String... param) {
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!Utils.isNetworkConnected(context)) {
             resultCode = 0;
             return "CSSNProcessingErrorCouldNotReachServer";
         }

@@ -63,7 +63,7 @@ public class HttpValidateConnectSubscriptionRequestTask extends AsyncTask<String
     }
 
     protected String fetchSubscriptions(String... param) {
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!Utils.isNetworkConnected(context)) {
             resultCode = 0;
             return "CSSNProcessingErrorCouldNotReachServer";
         }

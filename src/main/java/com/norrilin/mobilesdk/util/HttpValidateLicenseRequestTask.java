@@ -51,7 +51,7 @@ public class HttpValidateLicenseRequestTask extends AsyncTask<String, Void, Stri
     }
 
     protected String validateLicense(String... param) {
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!Utils.isNetworkConnected(context)) {
             resultCode = 0;
             return "CSSNProcessingErrorCouldNotReachServer";
         }
@@ -63,6 +63,7 @@ public class HttpValidateLicenseRequestTask extends AsyncTask<String, Void, Stri
         try{
             String strUrl = formatter.format(urlFormat, serverUrl).toString();
             String authorization = "LicenseKey " + Encoding.toBase64(licenseKey.getBytes());
+            authorization = authorization.replaceAll("\n", "");
 
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

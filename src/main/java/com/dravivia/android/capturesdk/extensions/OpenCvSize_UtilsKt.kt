@@ -1,3 +1,5 @@
+@file:JvmName("OpenCvSize_UtilsKt")
+
 package com.dravivia.android.capturesdk.extensions
 
 import org.opencv.core.Size

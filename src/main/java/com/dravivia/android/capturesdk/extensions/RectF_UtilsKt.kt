@@ -1,3 +1,5 @@
+@file:JvmName("RectF_UtilsKt")
+
 package com.dravivia.android.capturesdk.extensions
 
 import android.graphics.RectF

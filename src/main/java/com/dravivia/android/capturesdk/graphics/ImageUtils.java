@@ -22,6 +22,21 @@ public final class ImageUtils {
         return null;
     }
 
+    /**
+     * Copies the Y plane of a YUV_420_888 image into a width * height array, without moving the plane's buffer.
+     */
+    public static byte[] extractLuminanceComponentFromYUV420(Image image) {
+        Image.Plane plane = image.getPlanes()[0];
+        ByteBuffer buffer = plane.getBuffer().duplicate();
+        int width = image.getWidth();
+        byte[] luminance = new byte[width * image.getHeight()];
+        for (int row = 0; row < image.getHeight(); row++) {
+            buffer.position(row * plane.getRowStride());
+            buffer.get(luminance, row * width, width);
+        }
+        return luminance;
+    }
+
     private static byte[] nv21ToJpeg(byte[] nv21, int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         YuvImage yuv = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
@@ -29,7 +44,7 @@ public final class ImageUtils {
         return out.toByteArray();
     }
 
-    private static byte[] yuv_420_888ToNv21(Image image) {
+    public static byte[] yuv_420_888ToNv21(Image image) {
         ByteBuffer buffer0 = image.getPlanes()[0].getBuffer();
         ByteBuffer buffer2 = image.getPlanes()[1].getBuffer();
         ByteBuffer buffer1 = image.getPlanes()[2].getBuffer();

@@ -24,7 +24,7 @@ fun getSortedCountriesInformation(
     if (iso3CountryCodes.size == 1) {
         listForSpinner.add(getCountryByIso(context, iso3CountryCodes[0]))
     } else {
-        val currentLocale = getCurrentLocale(context)
+        val currentLocale = context.getCurrentLocale()
         val collator: Collator = Collator.getInstance(currentLocale)
         // PRIMARY strength ignores case and accent differences when comparing names.
         collator.strength = Collator.PRIMARY

@@ -5,10 +5,11 @@ import android.media.Image;
 
 import java.nio.ByteBuffer;
 
+import com.dravivia.android.capturesdk.graphics.ImageUtils;
+
 import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.imgproc.ImageUtilsKt;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -31,7 +32,7 @@ class CameraFrame implements CameraBridgeViewBase.CvCameraViewFrame {
                     "CameraFrame expected YUV_420_888 image: 3 planes. 0: stride=1,  1/2: stride=2");
         }
 
-        byte[] y = ImageUtilsKt.extractLuminanceComponentFromYUV420(image);
+        byte[] y = ImageUtils.extractLuminanceComponentFromYUV420(image);
         ByteBuffer yBuff = ByteBuffer.allocateDirect(y.length);
         yBuff.put(y);
 
@@ -39,7 +40,7 @@ class CameraFrame implements CameraBridgeViewBase.CvCameraViewFrame {
         Mat nv21FrameData = new Mat();
 
         if (requestNV21data) {
-            byte[] nv21 = ImageUtilsKt.yuv420toNV21(image);
+            byte[] nv21 = ImageUtils.yuv_420_888ToNv21(image);
             nv21FrameData = new Mat(image.getHeight() + image.getHeight() / 2, image.getWidth(), CvType.CV_8UC1);
             nv21FrameData.put(0, 0, nv21);
         }

@@ -98,7 +98,7 @@ public class ImageProcessingManager implements DebuggingViewFragment.DebugFragme
             final boolean isCroppedImageProcessing,
             final int finalImageWidth,
             final String runId) {
-        if (isProcessing) {
+        if (isProcessing && !isCroppedImageProcessing) {
             skippedFrames++;
             // discard the frame, just return
             return;
@@ -203,6 +203,7 @@ public class ImageProcessingManager implements DebuggingViewFragment.DebugFragme
     }
 
     private void errorProcessing() {
+        isProcessing = false;
         listener.errorProcessing();
     }
 
@@ -211,7 +212,7 @@ public class ImageProcessingManager implements DebuggingViewFragment.DebugFragme
         this.opencvParams = opencvParams;
     }
 
-    int getTargetImageRotation() {
+    public int getTargetImageRotation() {
         return targetImageRotation;
     }
 

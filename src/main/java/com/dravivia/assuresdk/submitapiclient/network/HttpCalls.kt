@@ -19,7 +19,7 @@ private const val TAG = "HttpCalls"
 internal fun executeHttpGet(url: URL): ApiRequestResult {
     var apiService: URLConnection? = null
     try {
-        apiService = FirebasePerfUrlConnection.instrument(url.openConnection())
+        apiService = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
 
         var responseString = "Unknown error"
         val connection: HttpURLConnection
@@ -79,7 +79,7 @@ internal fun executePost(url: URL, userToken: String, payloadData: String): ApiR
 
     var apiService: URLConnection? = null
     try {
-        apiService = FirebasePerfUrlConnection.instrument(url.openConnection())
+        apiService = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
 
         var responseString = "Unknown error"
         val connection: HttpURLConnection

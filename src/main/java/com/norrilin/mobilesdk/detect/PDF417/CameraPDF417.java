@@ -494,7 +494,7 @@ public class CameraPDF417  extends Activity implements BarcodeCroppingListener,
                         }
 
                     } else {
-                        NorrilinAndroidMobileSDKController.getInstance().getPDF417Listener().onBarcodeCaptured(cameraActivity, null, null, null);
+                        NorrilinAndroidMobileSDKController.getInstance().getPDF417Listener().onPdf417Result(cameraActivity, null, null, null);
                     }
                 } else {
                     timeoutHandler.postDelayed(this, 1000);
@@ -686,7 +686,7 @@ public class CameraPDF417  extends Activity implements BarcodeCroppingListener,
                 @Override
                 public void run() {
                     setResult(Activity.RESULT_CANCELED, null);
-                    NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onCancelCapture(croppedBarcodeBitmap, metadata, lastFrameBitmap);
+                    NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onCancelCapture(lastFrameBitmap, metadata, croppedBarcodeBitmap);
                     if (timeoutHandler != null) {
                         timeoutHandler.removeCallbacks(timeoutRunnable);
                     }
@@ -697,8 +697,8 @@ public class CameraPDF417  extends Activity implements BarcodeCroppingListener,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NorrilinAndroidMobileSDKController.getInstance().getPDF417Listener().onBarcodeCaptured(
-                            cameraActivity, croppedBarcodeBitmap, metadata, lastFrameBitmap);
+                    NorrilinAndroidMobileSDKController.getInstance().getPDF417Listener().onPdf417Result(
+                            cameraActivity, lastFrameBitmap, metadata, croppedBarcodeBitmap);
                 }
             });
         }

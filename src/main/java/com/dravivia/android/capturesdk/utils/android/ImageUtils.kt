@@ -25,11 +25,11 @@ internal fun decodeAndRotateImageFile(imageFilePath: String): Bitmap? {
     val decodedBitmap = BitmapFactory.decodeFile(imageFilePath)
     return when {
         decodedBitmap.height > decodedBitmap.width -> {
-            val rotate = rotate(decodedBitmap, -90f)
+            val rotate = decodedBitmap.rotate(-90f)
             rotate
         }
         decodedBitmap.width - decodedBitmap.height <= 10 -> {
-            val rotate = rotate(decodedBitmap, -90f)
+            val rotate = decodedBitmap.rotate(-90f)
             rotate
         }
         else -> decodedBitmap

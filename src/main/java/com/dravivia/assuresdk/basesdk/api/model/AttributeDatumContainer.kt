@@ -26,7 +26,7 @@ private enum class CodingKeys(val key: String) {
 class AttributeDatumContainer {
     private val attributes: List<InputAttribute>
     private var simpleAttributes: Map<String, Any>? = null
-    private var rawDataAttributes: Array<Map<String, Any>>? = null
+    private var rawDataAttributes: Array<out Map<String, Any>>? = null
 
     constructor(attributes: List<InputAttribute>) {
         this.attributes = attributes
@@ -36,7 +36,7 @@ class AttributeDatumContainer {
         this.simpleAttributes = simpleAttributes
     }
 
-    constructor(rawDataAttributes: Array<Map<String, Any>>): this(emptyList()) {
+    constructor(rawDataAttributes: Array<out Map<String, Any>>): this(emptyList()) {
         this.rawDataAttributes = rawDataAttributes
     }
 
@@ -121,7 +121,7 @@ class AttributeDatumContainer {
         imageAttributeBase: String
     ): AttributeDatumIdDocumentImage {
 
-        val metadata = AttributeValueImage.Metadata(isCropped = cropped)
+        val metadata = AttributeValueImage.Metadata(cropped = cropped)
 
         val data = bitmap.getImageData()
 

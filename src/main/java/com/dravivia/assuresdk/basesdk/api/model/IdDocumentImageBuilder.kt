@@ -143,12 +143,12 @@ class IdDocumentImageBuilder(val requestedAttribute: String) {
         }
 
         return InputAttribute.IdDocumentImage(
-            attribute = documentTypeAttribute,
+            imageDocTypeAttributeId = documentTypeAttribute,
             frontImage = _frontImage!!,
             backImage = _backImage,
-            cropped = cropped,
-            documentType = _documentType!!,
-            country = _country!!
+            imagesCropped = cropped,
+            ofType = _documentType!!,
+            fromCountry = _country!!
         )
     }
 

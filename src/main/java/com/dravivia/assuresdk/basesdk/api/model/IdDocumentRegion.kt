@@ -23,6 +23,7 @@ enum class IdDocumentRegion(val value: String) {
                     || region == Antarctica.value)
         }
 
+        @Throws(EvidentError.ParameterError::class)
         fun getRegionFromString(regionString: String): IdDocumentRegion {
             for (region in values()) {
                 if (region.value == regionString.lowercase(Locale.getDefault())) {

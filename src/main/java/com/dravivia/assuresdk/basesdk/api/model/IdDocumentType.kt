@@ -16,6 +16,7 @@ enum class IdDocumentType(val value: String) {
                     || documentType == Passport.value)
         }
 
+        @Throws(EvidentError.ParameterError::class)
         fun getDocumentTypeFromString(documentTypeString: String): IdDocumentType {
             for (type in values()) {
                 if (type.value == documentTypeString.lowercase(Locale.getDefault())) {

@@ -1,3 +1,3 @@
 package com.dravivia.assuresdk.submitapiclient.model.api
 
-internal data class ApiRequestResult(val responseString: String?, val error: Exception?)
+data class ApiRequestResult(val responseString: String?, val error: Exception?)

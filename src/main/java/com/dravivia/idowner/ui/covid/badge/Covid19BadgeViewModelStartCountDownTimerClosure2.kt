@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 
 internal class Covid19BadgeViewModelStartCountDownTimerClosure2(
     private val viewModel: Covid19BadgeViewModel
-) : suspend CoroutineScope.() -> CountDownTimer? {
+) : suspend (CoroutineScope) -> CountDownTimer? {
 
     override suspend fun invoke(scope: CoroutineScope): CountDownTimer? {
         viewModel.logThread("----from Timer Main Context----")

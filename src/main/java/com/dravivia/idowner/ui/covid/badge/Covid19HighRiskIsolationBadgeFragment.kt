@@ -28,7 +28,7 @@ class Covid19HighRiskIsolationBadgeFragment : Covid19BadgeFragment() {
     private fun refreshUi() {
         setupHtmlTextViews()
 
-        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, requestDateForDisplay)
+        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, getRequestDateForDisplay())
         requireView().findViewById<TextView>(R.id.covid_19_badge_high_risk_isolation_date).apply { text = covidBadgeEffectiveDate }
     }
 

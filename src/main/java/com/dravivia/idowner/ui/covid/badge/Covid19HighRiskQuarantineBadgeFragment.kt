@@ -27,7 +27,7 @@ class Covid19HighRiskQuarantineBadgeFragment : Covid19BadgeFragment() {
 
     private fun refreshUi() {
         setupHtmlTextViews()
-        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, requestDateForDisplay)
+        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, getRequestDateForDisplay())
         requireView().findViewById<TextView>(R.id.covid_19_badge_high_risk_quarantine_date).apply { text = covidBadgeEffectiveDate }
     }
 

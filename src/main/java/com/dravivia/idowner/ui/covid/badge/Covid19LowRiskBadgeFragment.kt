@@ -25,7 +25,7 @@ class Covid19LowRiskBadgeFragment : Covid19BadgeFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!isCompletedRequestAvailable) {
+        if (!isCompletedRequestAvailable()) {
             Log.d(TAG, "Completed Request is not available")
             activity?.onBackPressed()
         } else {
@@ -41,7 +41,7 @@ class Covid19LowRiskBadgeFragment : Covid19BadgeFragment() {
 
     private fun refreshUi() {
         setupHtmlTextViews()
-        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, requestDateForDisplay)
+        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, getRequestDateForDisplay())
         requireView().findViewById<TextView>(R.id.covid_19_badge_low_risk_date).apply { text =  covidBadgeEffectiveDate}
     }
 

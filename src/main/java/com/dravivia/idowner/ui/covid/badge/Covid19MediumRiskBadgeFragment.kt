@@ -28,7 +28,7 @@ class Covid19MediumRiskBadgeFragment : Covid19BadgeFragment() {
     private fun refreshUi() {
         setupHtmlTextViews()
 
-        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, requestDateForDisplay)
+        val covidBadgeEffectiveDate = getString(R.string.covid_19_badge_effective_date, getRequestDateForDisplay())
         requireView().findViewById<TextView>(R.id.covid_19_badge_medium_risk_date).apply { text = covidBadgeEffectiveDate }
     }
 

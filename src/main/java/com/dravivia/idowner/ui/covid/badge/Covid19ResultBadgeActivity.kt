@@ -276,7 +276,7 @@ class Covid19ResultBadgeActivity : AppCompatActivity() {
 
         val viewModelFactory =
             Covid19BadgeViewModelFactory(
-                NetworkRepository.getInstance(app.apiService)
+                NetworkRepository.getInstance(app.apiService!!)
             )
 
         val viewModel = ViewModelProvider(this, viewModelFactory)

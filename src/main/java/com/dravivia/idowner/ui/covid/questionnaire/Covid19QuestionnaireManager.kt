@@ -12,6 +12,7 @@ import com.dravivia.idowner.model.DependentAttrAdditionalPropertySchema
 import com.dravivia.idowner.model.InputAttr
 import com.dravivia.idowner.model.InputAttrGeneric
 import com.dravivia.idowner.utils.Base64Utils
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -117,7 +118,7 @@ constructor(attrsToCollect: List<String>, dependentAttrs: List<DependentAttr>) {
         val additionalPropertyType: DependentAttrAdditionalPropertyProvider.PropertyType?
     ) : Parcelable {
         constructor(parcel: Parcel) : this(
-            parcel.readParcelable(Question::class.java.classLoader),
+            parcel.readParcelable<InputAttr>(Question::class.java.classLoader)!!,
             parcel.readString()!!,
             parcel.readString(),
             parcel.readString(),
@@ -315,7 +316,7 @@ constructor(attrsToCollect: List<String>, dependentAttrs: List<DependentAttr>) {
                                         inputAttr.attributeKey,
                                         answerItem.userInput
                                     )
-                                metaData.additionalPropertyKey?.let { reducedAttrInputs.put(it, userSelectedOptions) }
+                                metaData.additionalPropertyKey?.let { reducedAttrInputs.put(it, JSONArray(userSelectedOptions)) }
                             }
                             QuestionType.YesNo -> {
                                 val userSelectedYesNo =
@@ -323,6 +324,14 @@ constructor(attrsToCollect: List<String>, dependentAttrs: List<DependentAttr>) {
                                 metaData.additionalPropertyKey?.let { reducedAttrInputs.put(it, userSelectedYesNo) }
                             }
                             else -> Unit
+                        }
+                    }
+                    // The answers must match the RP's JSON schema for this attribute
+                    additionalPropertyValidators[inputAttr.attributeKey]?.let { validator ->
+                        try {
+                            validator.validateInputs(reducedAttrInputs)
+                        } catch (e: Exception) {
+                            throw IllegalArgumentException(MISSING_INPUTS_ERROR_MSG, e)
                         }
                     }
                     AttrData(inputAttr, reducedAttrInputs, AttrContentType.String)
@@ -502,7 +511,7 @@ constructor(attrsToCollect: List<String>, dependentAttrs: List<DependentAttr>) {
                 }
                 InputAttrGeneric.covid19QuestionnaireRpQuestionsPattern.matcher(key)
                     .matches() && (question.additionalPropertyKey == null || question.additionalPropertyType == null) -> {
-                    groupedQuestions[QuestionType.NoUiAction] = mutableListOf(question)
+                    groupedQuestions.getOrPut(QuestionType.NoUiAction) { mutableListOf() }.add(question)
                 }
                 question.description != null && question.description.contains("||") -> {
                     if (groupedQuestions.containsKey(QuestionType.MultipleSelectionListing)) {

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Auth's SignInMethodQueryResult (not served).
+package com.google.firebase.auth;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public class SignInMethodQueryResult {
+    private final List<String> signInMethods;
+
+    SignInMethodQueryResult(List<String> signInMethods) {
+        this.signInMethods = signInMethods;
+    }
+
+    @Nullable
+    public List<String> getSignInMethods() {
+        return signInMethods;
+    }
+}
