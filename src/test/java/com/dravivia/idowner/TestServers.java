@@ -19,6 +19,8 @@ public final class TestServers {
 
     /** A fresh API server with the example data, and the card-reading service beside it. */
     public static ApiServer start() throws Exception {
+        // The JDK's default trust store (PKCS12 cacerts, no password) must not be read by SpongyCastle, which the app puts first
+        System.setProperty("javax.net.ssl.trustStoreType", "jks");
         File dir = Files.createTempDirectory("idowner-server").toFile();
         File data = new File(dir, "data.json");
         Files.copy(Paths.get("stubs/server/example-data.json"), data.toPath());

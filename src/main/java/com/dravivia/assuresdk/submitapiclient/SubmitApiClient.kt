@@ -6,6 +6,7 @@ import com.dravivia.assuresdk.basesdk.api.model.IdDocumentRegion
 import com.dravivia.assuresdk.basesdk.api.model.InputAttribute
 import com.dravivia.assuresdk.submitapiclient.network.asynctasks.GetCountryMappingsTask
 import com.dravivia.assuresdk.submitapiclient.network.asynctasks.SubmitAttributesTask
+import com.dravivia.utils.LocalServer
 import java.net.URL
 import org.json.JSONObject
 
@@ -16,9 +17,10 @@ import org.json.JSONObject
  */
 class SubmitApiClient(private val environment: ApiEnvironment) {
     /**
-     * The protocol/domain/baseurl to use for all requests.
+     * The protocol/domain/baseurl to use for all requests; the local server's when one is set.
      */
-    private val baseUrlFormat = "https://submit.api.%sidentity.example/api/v1/%s"
+    private val baseUrlFormat = LocalServer.url("submit")?.let { "$it%2\$s" }
+        ?: "https://submit.api.%sidentity.example/api/v1/%s"
 
     /**
      * Obtain the list of supported countries for callers based on their region.

@@ -475,9 +475,9 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
 
     /**
      * Shown when the address belongs to a Google or Facebook account; OK finishes with
-     * RESULT_CANCELED, not with RESULT_REQUEST_GOOGLE or RESULT_REQUEST_FACEBOOK.
+     * RESULT_REQUEST_GOOGLE or RESULT_REQUEST_FACEBOOK, so the caller starts that sign-in.
      */
-    private void showSocialLogin(String message) {
+    private void showSocialLogin(String message, final int resultCode) {
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.login_email_error_existing))
                 .setMessage(message)
@@ -485,7 +485,7 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        finishForResult(Activity.RESULT_CANCELED);
+                        finishForResult(resultCode);
                     }
                 })
                 .create()
@@ -525,10 +525,10 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
                                     showRegisterStep(emailData);
                                 } else if (providers.indexOf("google.com") >= 0) {
                                     hideKeyboard(); // just in case
-                                    showSocialLogin(getResources().getString(R.string.login_email_error_google));
+                                    showSocialLogin(getResources().getString(R.string.login_email_error_google), RESULT_REQUEST_GOOGLE);
                                 } else if (providers.indexOf("facebook.com") >= 0) {
                                     hideKeyboard(); // just in case
-                                    showSocialLogin(getResources().getString(R.string.login_email_error_facebook));
+                                    showSocialLogin(getResources().getString(R.string.login_email_error_facebook), RESULT_REQUEST_FACEBOOK);
                                 } else if (providers.indexOf("password") >= 0) {
                                     showEmailSignInStep(emailData);
                                 } else {
@@ -730,7 +730,6 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
                 passwordTIL.setError(String.format(getString(R.string.login_pwd_validation),
                         Integer.valueOf(pwdMinLength),
                         Integer.valueOf(120)));
-                passwordTIL.setError("");
             }
             return canContinue;
         }
