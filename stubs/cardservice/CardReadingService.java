@@ -47,7 +47,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Serves HTTPS on 127.0.0.1 with a certificate made at start. The SDK is pointed at it with
  * setCloudUrl(host()) (licence and card processing) or with url() as the credential-mode base URL.
- * The client trusts it through sslContext(), or through trustStore() (PKCS12, password
+ * The client trusts it through sslContext(), or through trustStore() (JKS, password
  * "changeit") set as javax.net.ssl.trustStore before the first TLS connection.
  * Licence and subscription calls always refuse. Processing calls answer from what is posted.
  */
@@ -84,14 +84,14 @@ public final class CardReadingService {
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
 
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        KeyStore trusted = KeyStore.getInstance("JKS");
         trusted.load(null, null);
         trusted.setCertificateEntry("cardservice", certificate);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
         clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
-        trustStore = File.createTempFile("cardservice", ".p12");
+        trustStore = File.createTempFile("cardservice", ".jks");
         trustStore.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(trustStore)) {
             trusted.store(out, PASSWORD.toCharArray());

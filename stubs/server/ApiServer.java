@@ -69,7 +69,9 @@ import org.jose4j.lang.JoseException;
  * descriptionStringId?}]}]}]; "rpConfigurableAttributes" {rpId: {attributeType: JSON schema}};
  * "readability" {minWidth, minHeight, minSharpness, maxBrightness}; "payments" {declinedTokens:
  * {token: error code}}; "apiKeys" {payments, idScans}; "countryMappings" {region: [ISO2]};
- * "submitTokens" [bearer token]; "deviceCertValidityDays" (365).
+ * "submitTokens" [bearer token]; "deviceCertValidityDays" (365); "covidRisk" {levels: [{risk,
+ * yes: [question], temperatureF?}], otherwise}: the value an attribute provider issues for a
+ * "...risk_assessment..." agreement from its COVID-19 answers (see covidRisk).
  * <p>
  * The caller: the real server knows the device from its TLS client certificate. Over plain HTTP
  * the app sends no header naming it, so a signed body names its device (an attribute datum by the
@@ -81,6 +83,7 @@ public final class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
     private static final Pattern CN = Pattern.compile("(?:^|[/,])\\s*CN=([^/,]+)");
     private static final Pattern OVER = Pattern.compile("core\\.over(\\d+)");
+    private static final Pattern RISK = Pattern.compile("health\\.covid_questionnaire\\..*risk_assessment.*");
 
     private final TestCa ca = new TestCa();
     private final JsonObject data;
@@ -169,32 +172,40 @@ public final class ApiServer {
             party("rp", rpId);
         }
         for (JsonElement e : arr(data, "requests")) {
-            JsonObject src = e.getAsJsonObject();
-            Request r = new Request(src, src.has("issuedAt") ? src.get("issuedAt").getAsLong() : now);
-            requests.put(str(src, "_id"), r);
-            for (JsonElement ae : arr(src, "attributeSharingAgreements")) {
-                Agreement a = new Agreement(ae.getAsJsonObject(), str(src, "relyingPartyId"));
-                JsonObject claims = new JsonObject();
-                claims.addProperty("iat", r.issuedAt);
-                claims.addProperty("exp", r.issuedAt + (a.src.has("expiresInDays") ? a.src.get("expiresInDays").getAsLong() : 30) * 86400);
-                claims.addProperty("subscription", a.src.has("subscription") && a.src.get("subscription").getAsBoolean());
-                claims.addProperty("attributeType", str(a.src, "attributeType"));
-                claims.addProperty("attributeSource", a.apId);
-                JsonElement constraints = a.src.get("constraints");
-                claims.addProperty("constraints", constraints == null ? "{}" : constraints.isJsonPrimitive() ? constraints.getAsString() : constraints.toString());
-                claims.addProperty("jti", str(a.src, "_id"));
-                a.rpToken = sign(claims, party("rp", a.rpId).keys);
-                if (a.src.has("fulfilment")) {
-                    setFulfilment(a, str(obj(a.src, "fulfilment"), "status"));
-                }
-                r.agreements.add(a);
-                agreements.put(str(a.src, "_id"), a);
-            }
+            addRequest(e.getAsJsonObject(), now);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(PREFIX, this::handle);
         http.start();
         writeSettings();
+    }
+
+    /** Adds a request in the data file's form (see the class comment), as if the relying party sent it now. */
+    public synchronized void addRequest(String json) throws JoseException {
+        addRequest(json(json), System.currentTimeMillis() / 1000);
+    }
+
+    private void addRequest(JsonObject src, long now) throws JoseException {
+        Request r = new Request(src, src.has("issuedAt") ? src.get("issuedAt").getAsLong() : now);
+        requests.put(str(src, "_id"), r);
+        for (JsonElement ae : arr(src, "attributeSharingAgreements")) {
+            Agreement a = new Agreement(ae.getAsJsonObject(), str(src, "relyingPartyId"));
+            JsonObject claims = new JsonObject();
+            claims.addProperty("iat", r.issuedAt);
+            claims.addProperty("exp", r.issuedAt + (a.src.has("expiresInDays") ? a.src.get("expiresInDays").getAsLong() : 30) * 86400);
+            claims.addProperty("subscription", a.src.has("subscription") && a.src.get("subscription").getAsBoolean());
+            claims.addProperty("attributeType", str(a.src, "attributeType"));
+            claims.addProperty("attributeSource", a.apId);
+            JsonElement constraints = a.src.get("constraints");
+            claims.addProperty("constraints", constraints == null ? "{}" : constraints.isJsonPrimitive() ? constraints.getAsString() : constraints.toString());
+            claims.addProperty("jti", str(a.src, "_id"));
+            a.rpToken = sign(claims, party("rp", a.rpId).keys);
+            if (a.src.has("fulfilment")) {
+                setFulfilment(a, str(obj(a.src, "fulfilment"), "status"));
+            }
+            r.agreements.add(a);
+            agreements.put(str(a.src, "_id"), a);
+        }
     }
 
     /** Starts the server; port 0 takes any free port. The settings file goes next to the data file. */
@@ -231,6 +242,32 @@ public final class ApiServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Who holds a key share of the data of this type: device CNs and party ids (for tests). */
+    public synchronized Set<String> keyShares(String type) {
+        Set<String> out = new HashSet<>();
+        for (Datum d : datums.values()) {
+            if (d.type.equals(type)) {
+                out.addAll(d.shares.keySet());
+            }
+        }
+        return out;
+    }
+
+    /** The value of the newest datum of a type a device submitted, as an attribute provider it was shared with reads it; null if none. */
+    public synchronized JsonElement submittedValue(String type) {
+        List<Datum> all = new ArrayList<>(datums.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Datum d = all.get(i);
+            for (String holder : d.deviceCn != null && d.type.equals(type) ? d.shares.keySet() : Set.<String>of()) {
+                JsonElement value = parties.containsKey("ap:" + holder) ? openAsProvider(d, holder) : null;
+                if (value != null) {
+                    return value;
+                }
+            }
+        }
+        return null;
     }
 
     public static void main(String[] args) throws Exception {
@@ -340,11 +377,14 @@ public final class ApiServer {
             }
             return out;
         } else if (at(p, "attributeprovider", "*", "profile") && get) {
-            Party ap = parties.get("ap:" + p[1]);
-            if (ap == null) {
+            boolean known = parties.containsKey("ap:" + p[1]);
+            for (Agreement a : agreements.values()) {
+                known |= a.apId.equals(p[1]);
+            }
+            if (!known) {
                 throw new HttpError(404, "No attribute provider " + p[1]);
             }
-            return withCertificate(new JsonObject(), ap);
+            return withCertificate(new JsonObject(), party("ap", p[1]));
         } else if (at(p, "idowner", "attributeSharingFulfilments") && get) {
             JsonObject out = new JsonObject();
             for (String id : list(q, "agreementIds")) {
@@ -601,6 +641,8 @@ public final class ApiServer {
             JsonObject b = born.getAsJsonObject();
             LocalDate date = LocalDate.of(b.get("year").getAsInt(), b.get("month").getAsInt(), b.get("day").getAsInt());
             value = new JsonPrimitive(!date.plusYears(Integer.parseInt(over.group(1))).isAfter(LocalDate.now()));
+        } else if (value == null && RISK.matcher(type).matches() && !inputs.isEmpty()) {
+            value = new JsonPrimitive(covidRisk(inputs));
         } else if (value == null && !inputs.isEmpty()) {
             value = inputs.values().iterator().next();
         }
@@ -615,6 +657,42 @@ public final class ApiServer {
             d.shares.put(device, encrypt(JsonWebKey.Factory.newJwk(aes).toJson(), KeyManagementAlgorithmIdentifiers.RSA_OAEP, device(device).getPublicKey()));
             datums.put(d.id, d);
         }
+    }
+
+    /**
+     * The data file's "covidRisk" rule on the answers (a questionnaire object's members, or a
+     * question attribute by its last name part): the first level with a yes (true or a non-empty
+     * list) to one of its "yes" questions, or a temperature at or above its "temperatureF", gives
+     * its "risk"; else "otherwise".
+     */
+    private String covidRisk(Map<String, JsonElement> inputs) {
+        Map<String, JsonElement> answers = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : inputs.entrySet()) {
+            answers.put(e.getKey().substring(e.getKey().lastIndexOf('.') + 1), e.getValue());
+            if (e.getValue().isJsonObject()) {
+                e.getValue().getAsJsonObject().entrySet().forEach(m -> answers.put(m.getKey(), m.getValue()));
+            }
+        }
+        JsonElement t = answers.get("temperature");
+        double f = Double.NaN;
+        if (t != null && t.isJsonObject() && t.getAsJsonObject().has("measurement")) {
+            double m = t.getAsJsonObject().get("measurement").getAsDouble();
+            String unit = String.valueOf(str(t.getAsJsonObject(), "unit"));
+            f = unit.equals("C") ? m * 9 / 5 + 32 : unit.equals("K") ? (m - 273.15) * 9 / 5 + 32 : m;
+        }
+        JsonObject rule = obj(data, "covidRisk");
+        for (JsonElement e : arr(rule, "levels")) {
+            JsonObject level = e.getAsJsonObject();
+            boolean hit = level.has("temperatureF") && f >= level.get("temperatureF").getAsDouble();
+            for (JsonElement q : arr(level, "yes")) {
+                JsonElement a = answers.get(q.getAsString());
+                hit |= a != null && (a.isJsonArray() ? a.getAsJsonArray().size() > 0 : a.isJsonPrimitive() && a.getAsJsonPrimitive().isBoolean() && a.getAsBoolean());
+            }
+            if (hit) {
+                return str(level, "risk");
+            }
+        }
+        return str(rule, "otherwise");
     }
 
     private void setFulfilment(Agreement a, String status) throws JoseException {
@@ -657,8 +735,8 @@ public final class ApiServer {
 
     /**
      * Opens each image datum through the attribute provider it was shared with and checks it by the
-     * data file's "readability" rule; on OK the ".preflight_check" data also stand under their plain
-     * attribute types.
+     * data file's "readability" rule; on OK the data whose types hold ".preflight_check" also stand under
+     * their types without it.
      */
     private JsonObject readability(List<String> rawIds) {
         JsonObject rule = obj(data, "readability");
@@ -686,8 +764,8 @@ public final class ApiServer {
         out.addProperty("status", reasons.isEmpty() ? "OK" : "FAILED");
         if (reasons.isEmpty()) {
             for (Datum d : checked) {
-                if (d.type.endsWith(".preflight_check") && !d.copied) {
-                    Datum copy = new Datum(d.type.substring(0, d.type.length() - ".preflight_check".length()), d.iss, d.iat, d.content, d.deviceCn);
+                if (d.type.contains(".preflight_check") && !d.copied) {
+                    Datum copy = new Datum(d.type.replace(".preflight_check", ""), d.iss, d.iat, d.content, d.deviceCn);
                     copy.shares.putAll(d.shares);
                     d.copied = true;
                     datums.put(copy.id, copy);
@@ -814,7 +892,7 @@ public final class ApiServer {
     private Party party(String kind, String id) {
         return parties.computeIfAbsent(kind + ":" + id, k -> {
             try {
-                KeyPair keys = TestCa.newKeyPair();
+                KeyPair keys = TestCa.keyPair(k);
                 return new Party(keys, TestCa.pem(ca.issue(kind, kind + " " + id, keys.getPublic())));
             } catch (Exception e) {
                 throw new IllegalStateException(e);

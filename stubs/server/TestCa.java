@@ -17,6 +17,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,6 +43,7 @@ final class TestCa {
     static final String[] NAMES = {"global", "root", "idowner", "ap", "rp", "default"};
     private static final Provider SC = new BouncyCastleProvider();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Map<String, KeyPair> KEY_PAIRS = new HashMap<>();
 
     private final Map<String, KeyPair> keys = new LinkedHashMap<>();
     private final Map<String, X509Certificate> certs = new LinkedHashMap<>();
@@ -51,16 +53,22 @@ final class TestCa {
             // global signs itself and root; root signs the four intermediates
             String issuer = name.equals("global") || name.equals("root") ? "global" : "root";
             X500Name subject = new X500Name("CN=Local Test " + name + " CA,O=Local Test");
-            keys.put(name, newKeyPair());
+            keys.put(name, keyPair("ca " + name));
             certs.put(name, issue(name.equals("global") ? subject : subjectOf(issuer), keys.get(issuer).getPrivate(),
                     subject, keys.get(name).getPublic(), 3650, true, null));
         }
     }
 
-    static KeyPair newKeyPair() throws GeneralSecurityException {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        return generator.generateKeyPair();
+    /** The key pair of {@code name}, made once per process (RSA key generation is slow); each server still issues new certificates. */
+    static synchronized KeyPair keyPair(String name) throws GeneralSecurityException {
+        KeyPair keys = KEY_PAIRS.get(name);
+        if (keys == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keys = generator.generateKeyPair();
+            KEY_PAIRS.put(name, keys);
+        }
+        return keys;
     }
 
     X509Certificate cert(String name) {

@@ -266,6 +266,7 @@ public class RequestDetailActivity extends AppCompatActivity implements StepsVie
         IdOwnerGlobal.getInstance().makeLogInjector(shareExistingDataTask.getClass())
                 .inject(shareExistingDataTask);
 
+        IdOwnerGlobal.INSTANCE.dataTaskExecutor = Executors.newSingleThreadExecutor();
         shareExistingDataTask.executeOnExecutor(IdOwnerGlobal.INSTANCE.dataTaskExecutor);
         final List<DataEntryStep> steps = IdOwnerGlobal.getInstance().getDataEntryPlan().getSteps();
         for (DataEntryStep step : steps) {
@@ -273,7 +274,6 @@ public class RequestDetailActivity extends AppCompatActivity implements StepsVie
                     new SecureLogger.Attribute(SecureLogger.LogAttributeKey.STEP_PLAN_CLASS,
                             step.getStepClass()));
         }
-        IdOwnerGlobal.INSTANCE.dataTaskExecutor = Executors.newSingleThreadExecutor();
         nextStepAction.execute();
     }
 

@@ -261,10 +261,10 @@ public class DriversLicenseCard extends Card {
     @SerializedName("IsAddressCorrected")
     private boolean isAddressCorrected;
 
-    private Bitmap faceImage = null;
-    private Bitmap signImage = null;
-    private Bitmap reformatImage = null;
-    private Bitmap reformatImageTwo = null;
+    private transient Bitmap faceImage = null;
+    private transient Bitmap signImage = null;
+    private transient Bitmap reformatImage = null;
+    private transient Bitmap reformatImageTwo = null;
 
     public String getLicenceID() {
         return licenceId;

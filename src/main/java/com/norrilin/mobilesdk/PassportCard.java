@@ -50,7 +50,7 @@ public class PassportCard extends Card {
     /**
      * Bitmap decoded from the FaceImage field
      */    
-    private Bitmap faceImage;
+    private transient Bitmap faceImage;
     
     @SerializedName("IssueDate")
     private String issueDate;
@@ -91,7 +91,7 @@ public class PassportCard extends Card {
     /**
      * Bitmap decoded from the ReformattedImage field
      */    
-    private Bitmap reformattedImage;
+    private transient Bitmap reformattedImage;
     
     @SerializedName("Sex")
     private String sex;
@@ -102,7 +102,7 @@ public class PassportCard extends Card {
     /**
      * Bitmap decoded from the SignImage field
      */    
-    private Bitmap signImage;
+    private transient Bitmap signImage;
     
     @SerializedName("AuthenticationObject")
     private String authenticationObject = "";

@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dravivia.attributesharinglibs.clientcertificate_android.EvidentKeyServices;
+import com.dravivia.idowner.service.ApiService;
+import com.dravivia.idowner.service.ApiService;
 import com.dravivia.utils.Utilities;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -17,7 +23,11 @@ import com.google.firebase.auth.FirebaseUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -27,10 +37,12 @@ import java.util.function.BooleanSupplier;
  *   &#64;Before public void setUp() throws Exception { server = TestServers.start(); }
  *   SignedInApp app = SignedInApp.start();   // fresh user, RootActivity, device registered, request list loaded
  *   app.activity ...; app.home() ...; IdOwnerGlobal.getInstance().getRequestsAsList() ...
+ *   app.card("Open an account").performClick();  // a home card by its title (null if none)
+ *   app.pullToRefresh();                     // pull the home list down, wait for the reload
  *   SignedInApp.waitFor(() -> condition);    // idles the main looper while AsyncTasks/executors run, 20 s bound
  * </pre>
  * signIn() alone gives the signed-in app without starting a screen. Clears the app's static state
- * (request list, cached authenticated Retrofit, SSL factory) first, since a test's server is new.
+ * (request list, cached authenticated Retrofit, SSL factory, ApiService caches) first, since a test's server is new.
  */
 public final class SignedInApp {
 
@@ -64,6 +76,13 @@ public final class SignedInApp {
         app.resetServices();
         Utilities.c.clearRetrofit();
         EvidentKeyServices.clearSSLFactory();
+        try { // relying-party profiles (and keys) are kept a day; a test's server has new keys
+            Field profilesLoaded = ApiService.class.getDeclaredField("rpCacheLastRefreshTimeStamp");
+            profilesLoaded.setAccessible(true);
+            profilesLoaded.setLong(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         auth.createUserWithEmailAndPassword("user-" + UUID.randomUUID() + "@example.com", "secret123");
         shadowOf(Looper.getMainLooper()).idle();
         app.setUser(auth.getCurrentUser());
@@ -79,6 +98,30 @@ public final class SignedInApp {
             }
         }
         return null;
+    }
+
+    /** The home card with this title, scrolling the list to each position in turn; null if there is none. */
+    public View card(String title) {
+        RecyclerView list = activity.findViewById(R.id.home_request_cards_listing);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.info_request_card_request_title);
+                if (t != null && t.getText().toString().equals(title)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the home list down and waits until the reload is over. */
+    public void pullToRefresh() {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.home_scroll_refresh_cards);
+        // Robolectric draws no frames, so the spinner animation that ends a pull (and calls the listener) never ends
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     /** Idles the main looper, giving background work time, until the condition holds (fails after 20 s). */

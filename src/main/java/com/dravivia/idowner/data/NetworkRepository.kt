@@ -9,9 +9,10 @@ class NetworkRepository private constructor(private val apiService: ApiService) 
     companion object {
         @Volatile private var instance: NetworkRepository? = null
 
+        // A new ApiService (after sign-out / sign-in) gets a new repository
         fun getInstance(apiService: ApiService) =
-                instance ?: synchronized(this) {
-                    instance ?: NetworkRepository(apiService).also { instance = it }
+                instance?.takeIf { it.apiService === apiService } ?: synchronized(this) {
+                    instance?.takeIf { it.apiService === apiService } ?: NetworkRepository(apiService).also { instance = it }
                 }
 
         fun clearInstance() {

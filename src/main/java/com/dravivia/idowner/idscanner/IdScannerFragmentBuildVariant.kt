@@ -16,6 +16,8 @@ class IdScannerFragmentBuildVariant(
 
     private val getApiServiceKeyIdScannerResultHandler = object : GetApiServiceKeyTask.ResultHandler {
         override fun onSuccess(apiServiceKey: ApiServiceKey) {
+            // A retry builds a new provider: the old one lets go of the card-reading SDK first, so the licence is checked again
+            cleanupIdScannerProvider()
             idScannerProvider = NorrilinIdScannerProvider(
                 getContainerActivity() as AppCompatActivity,
                 apiServiceKey.key,

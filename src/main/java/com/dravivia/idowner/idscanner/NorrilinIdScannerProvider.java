@@ -21,6 +21,7 @@ import com.norrilin.mobilesdk.LicenseDetails;
 import com.norrilin.mobilesdk.WebServiceListener;
 import com.dravivia.assuresdk.basesdk.api.model.IdDocumentType;
 import com.dravivia.idowner.R;
+import com.dravivia.utils.LocalServer;
 
 import java.io.File;
 
@@ -67,7 +68,7 @@ public class NorrilinIdScannerProvider extends DraviViaScannerProvider implement
         super.initIdScanner();
         final AppCompatActivity containingActivity = activityWeakReference.get();
         if (containingActivity != null) {
-            norrilinController = NorrilinAndroidMobileSDKController.getInstance(containingActivity, licenceKey);
+            norrilinController = NorrilinAndroidMobileSDKController.getInstance(containingActivity, LocalServer.url("cardService"), licenceKey);
             norrilinController.setWebServiceListener(this);
             norrilinController.setNorrilinErrorListener(this);
             norrilinController.setShowInitialMessage(false);

@@ -18,10 +18,10 @@ public class AttributeName {
 		JSONObject jsonObject = new JSONObject(jsonText);
 		this.firstName = jsonObject.getString(KEY_FIRST_NAME);
 		this.lastName = jsonObject.getString(KEY_LAST_NAME);
-		this.middleName = jsonObject.getString(KEY_MIDDLE_NAME);
+		this.middleName = jsonObject.optString(KEY_MIDDLE_NAME);
 		this.objectType = jsonObject.getString(KEY_OBJECT_TYPE);
-		this.prefix = jsonObject.getString(KEY_PREFIX);
-		this.suffix = jsonObject.getString(KEY_SUFFIX);
+		this.prefix = jsonObject.optString(KEY_PREFIX);
+		this.suffix = jsonObject.optString(KEY_SUFFIX);
 	}
 
 	public String getObjectType() {

@@ -144,31 +144,24 @@ public class ApiService {
         service.delete(resourcePath);
     }
 
-    public void shareExistingData(RPRequest request) {
-
-        class ShareInfo{
-            private String apId;
-            private InputAttr attrType;
-            private List<String> attrDatumId;
-            private String jwk;
-
-            ShareInfo(String apId, InputAttr attrType, List<String> attrDatumId, String jwk){
-                this.apId = apId;
-                this.attrType = attrType;
-                this.attrDatumId = attrDatumId;
-                this.jwk = jwk;
-            }
-        }
-        List<ShareInfo> shareInfos = new ArrayList<>();
-
+    public void shareExistingData(RPRequest request) throws Exception {
         for (RPAgreement existingAgreement : request.getAgreements()) {
             for (DependentAttr dependentAttr: existingAgreement.getDependentAttrs()) {
                 if (dependentAttr.getStatus() == DependentAttr.Status.ExistsNotShared) {
-
-                    shareInfos.add(new ShareInfo(existingAgreement.getAttributeProviderId(),
-                            dependentAttr.getAttributeType(),
-                            dependentAttr.getDatumIds(),
-                            dependentAttr.getJwk()));
+                    // share the key of the latest datum the device can read with the agreement's AP
+                    String datumId = null;
+                    DatumMetadata latest = null;
+                    for (String id : dependentAttr.getDatumIds()) {
+                        DatumMetadata metadata = datumJwkCache.get(id);
+                        if (metadata != null && metadata.jwe != null && (latest == null || (metadata.iat != null && latest.iat != null && metadata.iat > latest.iat))) {
+                            datumId = id;
+                            latest = metadata;
+                        }
+                    }
+                    if (latest != null) {
+                        logger.d(SECURELOG_TAG_SHARE, new SecureLogger.Attribute(SecureLogger.LogAttributeKey.SHARE_WITH, "AP"));
+                        shareDatumIdAndKeyWithAP(existingAgreement.getAttributeProviderId(), datumId, latest.jwe);
+                    }
                 }
             }
         }

@@ -73,13 +73,13 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
          */
         public static Intent make(Context context, String requestName) {
             // Linear search by requestName: for example, "reviewRequest" matches READY_TO_SHARE. A
-            // null or unknown name matches nothing and leads to the null return.
+            // null or unknown name opens the app as a new request does.
             for (NotificationIntentFactory i : values()) {
                 if (i.requestName.equals(requestName)) {
                     return i.getIntent(context);
                 }
             }
-            return null;
+            return NEW_REQUEST.getIntent(context);
         }
     }
 

@@ -192,7 +192,7 @@ internal class AlcoholHandlingStep : InputStepBaseActivity(), View.OnClickListen
             }
         }
         findViewById<TextInputLayout>(R.id.alcohol_handling_step_text_input_layout).isErrorEnabled =
-            alcoholCertFieldValid
+            !alcoholCertFieldValid
         findViewById<TextInputLayout>(R.id.alcohol_handling_step_text_input_layout).apply {
             error = errorText
         }

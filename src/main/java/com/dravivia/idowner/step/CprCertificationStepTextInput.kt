@@ -166,7 +166,7 @@ class CprCertificationStepTextInput : InputStepBaseActivity(), View.OnClickListe
         }
 
         this.findViewById<TextInputLayout>(R.id.cpr_text_input_step_text_input_layout).also {
-            it.isErrorEnabled = cprTextInputValid
+            it.isErrorEnabled = !cprTextInputValid
             it.error = componentError
         }
 

@@ -77,7 +77,7 @@ class FoodHandlingStep : InputStepBaseActivity(), View.OnClickListener, GenericT
             }
         }
 
-        findViewById<TextInputLayout>(R.id.food_handling_step_text_input_layout).isErrorEnabled = servsafeFoodValid
+        findViewById<TextInputLayout>(R.id.food_handling_step_text_input_layout).isErrorEnabled = !servsafeFoodValid
         findViewById<TextInputLayout>(R.id.food_handling_step_text_input_layout).error = errMessage
 
         updateEnabled()

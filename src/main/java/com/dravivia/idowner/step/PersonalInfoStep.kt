@@ -105,7 +105,7 @@ class PersonalInfoStep : InputStepBaseActivity(), View.OnClickListener, GenericT
 
             findViewById<TextInputLayout>(R.id.personal_info_step_text_input_layout)
                 .apply {
-                    isErrorEnabled = personalInfoFieldValid
+                    isErrorEnabled = !personalInfoFieldValid
                     error = infoText
                 }
         } else if (attrsToCollect.contains(InputAttrSpecific.CoreDateofbirth.value)) {
@@ -117,7 +117,7 @@ class PersonalInfoStep : InputStepBaseActivity(), View.OnClickListener, GenericT
 
             findViewById<TextInputLayout>(R.id.personal_info_step_text_input_layout)
                 .apply {
-                    isErrorEnabled = personalInfoFieldValid
+                    isErrorEnabled = !personalInfoFieldValid
                     error = infoText
                 }
         }

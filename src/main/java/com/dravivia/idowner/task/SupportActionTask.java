@@ -80,31 +80,32 @@ public class SupportActionTask extends AsyncTask<String, Void, Boolean> {
                     clipboard.setPrimaryClip(clip);
                     return true;
                 case EMAIL_LOG_MESSAGES:
-                    try {
-                        Looper.prepare();
+                    if (Looper.myLooper() == null) Looper.prepare();
 
+                    List<String> lines = Lists.newArrayList();
+                    try {
                         Process process = Runtime.getRuntime().exec("logcat -d");
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(process.getInputStream()));
-
-                        List<String> lines = Lists.newArrayList();
 
                         String line;
                         while ((line = bufferedReader.readLine()) != null) {
                             lines.add(line);
                         }
-
-                        // Send the collected log to support by e-mail
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setType("vnd.android.cursor.item/email");
-                        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example"});
-                        intent.putExtra(Intent.EXTRA_SUBJECT, "App Log Messages - Error Report");
-                        intent.putExtra(Intent.EXTRA_TEXT, Joiner.on("\n").join(lines));
-
-                        context.startActivity(Intent.createChooser(intent, "Send e-mail using..."));
                     } catch (IOException e) {
+                        // the log can't be read here: the e-mail says why
+                        lines.add(e.toString());
                     }
+
+                    // Send the collected log to support by e-mail
+                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setType("vnd.android.cursor.item/email");
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example"});
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "App Log Messages - Error Report");
+                    intent.putExtra(Intent.EXTRA_TEXT, Joiner.on("\n").join(lines));
+
+                    context.startActivity(Intent.createChooser(intent, "Send e-mail using..."));
                     return true;
                 case RESET_APP:
                     resetApp();
@@ -168,6 +169,8 @@ public class SupportActionTask extends AsyncTask<String, Void, Boolean> {
                 return IdOwnerGlobal.getInstance().getUserID();
             case EMAIL_LOG_MESSAGES:
                 return context.getString(R.string.about_confirm_send_log);
+            case RESET_APP:
+                return context.getString(R.string.about_confirm_reset_app);
             case NONE:
                 break;
         }

@@ -147,7 +147,7 @@ public class FcraStatement extends ScrollView {
     }
 
     public boolean freeCopyCheckboxChecked() {
-        return freeCopyCheckbox.getValue();
+        return freeCopyCheckbox != null && freeCopyCheckbox.getValue();
     }
 
     /**

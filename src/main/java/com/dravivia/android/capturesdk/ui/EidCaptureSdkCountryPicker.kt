@@ -69,7 +69,7 @@ class EidCaptureSdkCountryPicker : EidCaptureSdkPickerWidget {
         val showSelected = object : AdapterView.OnItemSelectedListener{
             // The adapter is read back from the parent view, and the chosen entry is passed to the
             // listener only when one is set.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val parentAdapter = (parent.adapter as EidCountryPickerAdapter)
                 val selectedItem = parentAdapter.getItem(position)
                 countrySelectionListener?.onCountrySelected(selectedItem)

@@ -51,7 +51,7 @@ class EidCaptureSdkDocumentPicker : EidCaptureSdkPickerWidget {
     private fun populateCountrySelector(documentTypeList: List<IdDocumentType>) {
         val pickerAdapter = EidDocumentPickerAdapter(context, documentTypeList, cellTextColor)
         setPickerAdapter(pickerAdapter, object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedDocument = (parent.adapter as EidDocumentPickerAdapter).getItem(position)
                 documentSelectionListener?.onDocumentSelected(selectedDocument)
             }

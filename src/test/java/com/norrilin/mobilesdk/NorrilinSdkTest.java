@@ -1,0 +1,178 @@
+package com.norrilin.mobilesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravivia.assuresdk.basesdk.api.model.IdDocumentType;
+import com.dravivia.idowner.TestServers;
+import com.dravivia.idowner.idscanner.IdScannerProvider;
+import com.dravivia.idowner.idscanner.NorrilinIdScannerProvider;
+import com.dravivia.utils.LocalServer;
+import com.norrilin.mobilesdk.task.CroppingTaskManual;
+
+import org.jmrtd.PassportService;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Jobs E1, E3, E5, E7: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ZallenixStandIn.ZCardStandIn.class, ZallenixStandIn.ImageMetricsStandIn.class})
+public class NorrilinSdkTest {
+
+    private final List<Object[]> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        NorrilinAndroidMobileSDKController.cleanup();
+    }
+
+    /** A listener of the given type that records each call as {method name, arguments...}. */
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object[] call = new Object[1 + (args == null ? 0 : args.length)];
+            call[0] = method.getName();
+            if (args != null) {
+                System.arraycopy(args, 0, call, 1, args.length);
+            }
+            calls.add(call);
+            return null;
+        }));
+    }
+
+    private Object[] await(String method) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object[] call : calls) {
+                if (call[0].equals(method)) {
+                    return call;
+                }
+            }
+        }
+        StringBuilder made = new StringBuilder();
+        calls.forEach(call -> made.append(Arrays.toString(call)));
+        throw new AssertionError(method + " not called; calls: " + made);
+    }
+
+    @Test
+    public void licenceRefusalReachesTheAppAndKeepsTheCameraShut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // Built as IdScannerFragmentBuildVariant builds it once the app server has handed out the key (package-private)
+        Constructor<NorrilinIdScannerProvider> constructor = NorrilinIdScannerProvider.class.getDeclaredConstructor(
+                AppCompatActivity.class, String.class, IdDocumentType.class,
+                IdScannerProvider.ScanningResultConsumer.class);
+        constructor.setAccessible(true);
+        NorrilinIdScannerProvider provider = constructor.newInstance(activity, "test-licence-key", null,
+                recorder(IdScannerProvider.ScanningResultConsumer.class));
+
+        assertEquals(IdScannerProvider.IdScannerError.LICENSE, await("idScannerError")[1]);
+        calls.clear();
+        provider.captureImage(null, IdScannerProvider.ImageType.FACE);
+        assertEquals(IdScannerProvider.IdScannerError.LICENSE, await("idScannerError")[1]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void croppingTaskCropsAndGradesTheCard() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
+        // A light ID-1 card (428 x 270) with dark print, on a dark table
+        BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 800; x++) {
+                boolean card = x >= 186 && x < 614 && y >= 165 && y < 435;
+                boolean print = card && y % 30 < 6 && x % 40 < 30 && x > 220 && x < 580;
+                photo.setRGB(x, y, !card ? 0x202020 : print ? 0x101010 : 0xd8d8d0);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(photo, "jpg", jpeg);
+
+        new CroppingTaskManual(activity, jpeg.toByteArray(), 1250, 800, 600, 0, true, 256).execute();
+
+        Object[] finish = await("onCardCroppingFinish");
+        Bitmap card = (Bitmap) finish[1];
+        assertEquals(1250, card.getWidth());
+        assertEquals(1250 * 270 / 428, card.getHeight(), 4);
+        assertEquals(0, finish[3]);
+        HashMap<?, ?> grades = (HashMap<?, ?>) finish[4];
+        assertEquals(true, grades.get("IS_SHARP"));
+        assertEquals(false, grades.get("HAS_GLARE"));
+    }
+
+    @Test
+    public void processingTaskParsesTheServiceAnswer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance(activity);
+        controller.setCloudUrl(LocalServer.url("cardService"));
+        controller.setWebServiceListener(recorder(WebServiceListener.class));
+        controller.setNorrilinErrorListener(recorder(NorrilinErrorListener.class));
+        ProcessImageRequestOptions options = new ProcessImageRequestOptions();
+        options.init();
+        Bitmap front = Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888);
+        String barcode = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQT64235789\nDCSSAMPLE\nDACMICHAEL\n"
+                + "DBB06061986\nDBA12102024\nDAG2300 WEST BROAD STREET\nDAIRICHMOND\nDAJVA\nDAK232690000\n";
+
+        controller.callProcessImageServices(front, null, barcode, activity, options);
+
+        Object[] done = await("processImageServiceCompleted");
+        DriversLicenseCard card = (DriversLicenseCard) done[1];
+        assertEquals("SAMPLE", card.getNameLast());
+        assertEquals("MICHAEL", card.getNameFirst());
+        assertEquals("RICHMOND", card.getCity());
+        assertEquals("T64235789", card.getLicenceID());
+        assertEquals(2, card.idLocationCityTestResult); // no device location: unknown
+        assertTrue(calls.stream().noneMatch(call -> call[0].equals("didFailWithError")));
+    }
+
+    @Test
+    public void nfcReaderParsesTheChipsMrz() throws Exception {
+        MRZInfo mrz = new MRZInfo("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<L898902C36UTO7408122F1204159ZE184226B<<<<<10");
+        byte[] dg1 = new DG1File(mrz).getEncoded();
+
+        NorrilinNFCCardDetails details = new NorrilinNFCCardDetails(
+                (DG1File) LDSFileUtil.getLDSFile(PassportService.EF_DG1, new ByteArrayInputStream(dg1)));
+
+        assertEquals("L898902C3", details.getDocumentNumber());
+        assertEquals("ERIKSSON", details.getPrimaryIdentifier());
+        assertEquals("UTO", details.getNationality());
+        assertEquals("08/12/1974", details.getDateOfBirth());
+        assertEquals("04/15/2012", details.getDateOfExpiry());
+        assertEquals("BAC", details.supportedMethodsString());
+    }
+}
