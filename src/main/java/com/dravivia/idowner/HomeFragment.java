@@ -537,6 +537,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
                 }, activity);
 
                 // Support action 333 resets the app
+                IdOwnerGlobal.getInstance().makeLogInjector(task.getClass()).inject(task);
                 task.execute("333");
             });
 

@@ -1,6 +1,7 @@
 package com.dravivia.idowner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class AboutTest {
 
         app.app.getApiService().submitAndShareAttributeData(AttrData.Companion.makeFullname(InputAttrSpecific.CoreFullname, "Ada", null, "Lovelace"),
                 AnswersTest.find(AnswersTest.READY));
+        assertFalse(server.keyShares("core.fullname").isEmpty());
         runCode("222", app.activity.getString(R.string.about_confirm_clear_profile));
         SignedInApp.waitFor(() -> snackbarShows(R.string.about_message_complete));
         assertTrue(server.keyShares("core.fullname").isEmpty());

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dravivia.attributesharinglibs.clientcertificate_android.EvidentKeyServices;
-import com.dravivia.idowner.service.ApiService;
 import com.dravivia.idowner.service.ApiService;
 import com.dravivia.utils.Utilities;
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.UUID;
@@ -76,10 +73,13 @@ public final class SignedInApp {
         app.resetServices();
         Utilities.c.clearRetrofit();
         EvidentKeyServices.clearSSLFactory();
-        try { // relying-party profiles (and keys) are kept a day; a test's server has new keys
+        try { // relying-party profiles (and keys) are kept a day and strings for the process; a test's server has new ones
             Field profilesLoaded = ApiService.class.getDeclaredField("rpCacheLastRefreshTimeStamp");
             profilesLoaded.setAccessible(true);
             profilesLoaded.setLong(null, -1);
+            Field strings = ApiService.class.getDeclaredField("questionCache");
+            strings.setAccessible(true);
+            ((Map<?, ?>) strings.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

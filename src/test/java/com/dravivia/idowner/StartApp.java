@@ -24,6 +24,10 @@ public class StartApp {
     @Test
     public void start() {
         System.out.println("Local server settings: " + System.getProperty(LocalServer.PROPERTY));
+        if (LocalServer.url("cardServiceTrustStore") != null) {
+            System.setProperty("javax.net.ssl.trustStore", LocalServer.url("cardServiceTrustStore"));
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        }
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         print(activity.getWindow().getDecorView(), "");

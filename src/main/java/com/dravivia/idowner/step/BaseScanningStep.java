@@ -130,6 +130,7 @@ public class BaseScanningStep extends InputStepBaseActivity {
 
             // Render the image into the smaller bitmap.
             Bitmap bitmap = BitmapFactory.decodeStream(rawStream, null, bmOptions);
+            rawStream.close();
 
             // Scale the image down to the final target size.
             bitmap = BitmapUtils.scale(bitmap, THUMBNAIL_SIZE);
@@ -245,6 +246,7 @@ public class BaseScanningStep extends InputStepBaseActivity {
         Uri inputUri = imgFileSet.full;
         InputStream stream = getContentResolver().openInputStream(inputUri);
         String encodedImage = Base64Utils.encodeInputStream(stream);
+        stream.close();
         // The set is deleted only after encoding succeeds; if opening or reading the file throws,
         // the files stay.
         imgFileSet.delete(this);

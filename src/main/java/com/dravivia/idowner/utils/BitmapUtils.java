@@ -183,6 +183,7 @@ public class BitmapUtils {
   public static void saveToJpegUri(Context appContext, Bitmap bitmap, int quality, Uri uri) throws IOException {
     OutputStream stream = appContext.getContentResolver().openOutputStream(uri);
     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+    stream.close();
   }
 
   /**

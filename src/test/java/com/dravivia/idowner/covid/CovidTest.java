@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
-import java.io.OutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -177,7 +180,7 @@ public class CovidTest {
         RecyclerView list = app.home().requireView().findViewById(R.id.home_request_cards_listing);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             View card = list.findViewHolderForAdapterPosition(i).itemView;
             TextView title = card.findViewById(R.id.info_request_card_request_title);
             if (title != null && summary.contentEquals(title.getText())) {
@@ -210,7 +213,7 @@ public class CovidTest {
     }
 
     private static Fragment question(FragmentActivity step) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return step.getSupportFragmentManager().findFragmentById(R.id.covid_19_configurable_questionnaire_fragment_container);
     }
 
@@ -222,9 +225,9 @@ public class CovidTest {
 
     private static void clickItem(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean clickText(View view, String text) {
@@ -252,9 +255,9 @@ public class CovidTest {
         question(step).requireView().findViewById(R.id.covid_temperature_photo_container).performClick();
 
         Intent capture = shadowOf(step).getNextStartedActivityForResult().intent;
-        try (OutputStream out = step.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // a file in the app's pictures folder
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(step.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
         shadowOf(step).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
@@ -265,7 +268,7 @@ public class CovidTest {
     }
 
     private static void assertAlert(String message) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

@@ -2,6 +2,7 @@ package com.dravivia.idowner.idscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -18,7 +21,11 @@ import android.widget.TextView;
 import com.dravivia.android.capturesdk.CaptureParameters;
 import com.dravivia.android.capturesdk.CaptureSdkRootActivity;
 import com.dravivia.android.capturesdk.model.EidResultImageFilePaths;
+import com.dravivia.assuresdk.basesdk.api.ApiEnvironment;
 import com.dravivia.assuresdk.basesdk.api.model.IdDocumentType;
+import com.dravivia.assuresdk.basesdk.api.model.InputAttribute;
+import com.dravivia.assuresdk.submitapiclient.SubmitApi;
+import com.dravivia.assuresdk.submitapiclient.SubmitApiClient;
 import com.dravivia.idowner.IdOwnerGlobal;
 import com.dravivia.idowner.R;
 import com.dravivia.idowner.RequestDetailActivity;
@@ -40,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -48,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
-/** D1, D5: the ID check request's scan step, from the country list to the readability check and submission. */
+/** D1, D5: the ID check request's scan step, from the country list to the readability check and submission; the submit API client. */
 @RunWith(RobolectricTestRunner.class)
 public class IdScanTest {
     private static final String FRONT = "identity_assurance.document_verification.americas.drivers_license.image.front";
@@ -59,8 +67,18 @@ public class IdScanTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = TestServers.start("src/test/resources/idscan-data.json");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Signs in, opens the ID check request and presses Continue, on a device with a camera; waits for the country list. */
+    private void openStep() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -79,13 +97,9 @@ public class IdScanTest {
         SignedInApp.waitFor(() -> countries().getAdapter() != null);
     }
 
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
     @Test
     public void regionsCountriesAreListedAndLicenceRefusalIsShown() {
+        openStep();
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < countries().getAdapter().getCount(); i++) {
             codes.add(((CountrySelectorAdapter) countries().getAdapter()).getItem(i).getCode());
@@ -93,11 +107,16 @@ public class IdScanTest {
         assertEquals(List.of("US", "BR", "CA", "MX"), codes); // the device's country first
         startScanner();
         String licence = step.getString(IdScannerProvider.IdScannerError.LICENSE.getErrorTitle());
-        SignedInApp.waitFor(() -> shows(ShadowDialog.getLatestDialog(), licence));
+        // the alert comes 300 ms after the refusal
+        SignedInApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shows(ShadowDialog.getLatestDialog(), licence);
+        });
     }
 
     @Test
     public void readableFrontAndBackAreSubmitted() throws Exception {
+        openStep();
         startScanner();
         captureBoth(true);
         SignedInApp.waitFor(step::isFinishing);
@@ -107,6 +126,7 @@ public class IdScanTest {
 
     @Test
     public void failedChecksOfferUseAnywayFromTheThird() throws Exception {
+        openStep();
         startScanner();
         for (int attempt = 1; attempt <= 3; attempt++) {
             if (attempt > 1) {
@@ -121,13 +141,37 @@ public class IdScanTest {
         SignedInApp.waitFor(() -> server.submittedValue(FRONT) != null && server.submittedValue(BACK) != null);
     }
 
+    @Test
+    public void submitApiTakesEncodedDocumentOnlyWithItsToken() throws Exception {
+        Bitmap side = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        List<InputAttribute> inputs = List.of(new InputAttribute.StringAttribute("core.firstname", "Jane"),
+                new InputAttribute.IdDocumentImage("identity_assurance.document_verification.americas.document_type", side, side, true, IdDocumentType.DriversLicense, "BR"));
+        List<Object> answers = new ArrayList<>();
+        for (String token : new String[]{"other-token", "local-submit-token"}) {
+            new SubmitApiClient(ApiEnvironment.EvidentEnvironments.getProduction()).submitRequest(inputs, token, new SubmitApi.SubmitAttributeResult() {
+                @Override
+                public void success() {
+                    answers.add("success");
+                }
+
+                @Override
+                public void error(Exception error) {
+                    answers.add(error);
+                }
+            });
+            SignedInApp.waitFor(() -> answers.size() == (token.startsWith("other") ? 1 : 2));
+        }
+        assertTrue(answers.get(0) instanceof SubmitApi.ApiError.Unauthorized);
+        assertEquals("success", answers.get(1));
+    }
+
     private Spinner countries() {
         return step.findViewById(R.id.id_scan_config_country_selector);
     }
 
-    /** Picks the United States and goes on with a driver's licence. */
+    /** Picks Brazil and goes on with a driver's licence. */
     private void startScanner() {
-        countries().setSelection(3);
+        countries().setSelection(1);
         SignedInApp.waitFor(() -> step.findViewById(R.id.id_country_selection_action_continue).isEnabled());
         step.findViewById(R.id.id_country_selection_action_continue).performClick();
         waitForScanner();
@@ -141,18 +185,22 @@ public class IdScanTest {
 
     /** Next, the capture SDK's front; Next twice, its back; Next sends both to the readability check. */
     private void captureBoth(boolean readable) throws Exception {
-        View next = step.findViewById(R.id.id_scanner_action_next_step);
-        next.performClick();
+        next();
         captured(IdDocumentType.DocumentSide.Front, readable);
-        next.performClick();
-        next.performClick();
+        next();
+        next();
         captured(IdDocumentType.DocumentSide.Back, readable);
-        next.performClick();
+        next();
+    }
+
+    /** Presses Next; its click listener takes one click per main-looper turn. */
+    private void next() {
+        step.findViewById(R.id.id_scanner_action_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the step the capture SDK's answer: a JPEG (textured, or blank white) named in its result extras. */
     private void captured(IdDocumentType.DocumentSide side, boolean readable) throws Exception {
-        System.out.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + shadowOf(step).peekNextStartedActivityForResult() + " finishing=" + step.isFinishing());
         ShadowActivity.IntentForResult started = shadowOf(step).getNextStartedActivityForResult();
         assertEquals(836, started.requestCode);
         assertEquals(CaptureSdkRootActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -168,7 +216,7 @@ public class IdScanTest {
         boolean front = side == IdDocumentType.DocumentSide.Front;
         Intent result = new Intent()
                 .putExtra("eid_result_images", new EidResultImageFilePaths(front ? jpeg.getPath() : null, front ? null : jpeg.getPath()))
-                .putExtra("eid_capture_parameter", new CaptureParameters(IdDocumentType.DriversLicense, side, "US"));
+                .putExtra("eid_capture_parameter", new CaptureParameters(IdDocumentType.DriversLicense, side, "BR"));
         shadowOf(step).receiveResult(started.intent, Activity.RESULT_OK, result);
     }
 

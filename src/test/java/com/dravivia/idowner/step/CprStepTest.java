@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -79,6 +80,17 @@ public class CprStepTest {
         JsonObject datum = StepTests.submitted(server, "cpr.input").getAsJsonObject();
         assertEquals("QRCode", datum.get("$objectType").getAsString());
         assertEquals("AHA-CPR-0042", datum.get("value").getAsString());
+    }
+
+    @Test
+    public void photoOfTheCertificateIsSubmitted() throws Exception {
+        StepTests.installCameraApp();
+        CprCertificationStep step = tapMethod(2);
+        ShadowActivity.IntentForResult capture = shadowOf(step).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(step).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // Robolectric's MediaStore.Images.Media.getBitmap makes its own 100x100 bitmap for the row, whatever the camera stored.
+        assertEquals("100x100", StepTests.firstPageSize(StepTests.submitted(server, "cpr.input").getAsJsonObject()));
     }
 
     @Test

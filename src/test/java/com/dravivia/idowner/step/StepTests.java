@@ -3,8 +3,14 @@ package com.dravivia.idowner.step;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,11 +20,21 @@ import com.dravivia.idowner.RequestDetailActivity;
 import com.dravivia.idowner.SignedInApp;
 import com.dravivia.idowner.model.DataEntryStep;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
 
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
@@ -44,6 +60,35 @@ final class StepTests {
         assertEquals(stepClass.getName(), intent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return Robolectric.buildActivity(stepClass, intent).setup().get();
+    }
+
+    /** A device with a camera and a camera app (ACTION_IMAGE_CAPTURE), with the camera and storage permissions granted. */
+    static void installCameraApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
+    }
+
+    /** A plain JPEG photo of the given size, as the camera app writes it. */
+    static byte[] jpeg(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The size of the first page of a CapturedDocument datum. */
+    static String firstPageSize(JsonObject document) throws IOException {
+        assertEquals("CapturedDocument", document.get("$objectType").getAsString());
+        JsonObject image = document.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonObject("content");
+        assertEquals("image/jpeg", image.get("mime_type").getAsString());
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image.get("data").getAsString())));
+        return sent.getWidth() + "x" + sent.getHeight();
     }
 
     /** The button that shows the string resource's text, in the Activity's views. */
