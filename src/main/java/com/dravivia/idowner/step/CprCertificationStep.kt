@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -82,7 +83,9 @@ class CprCertificationStep : InputStepBaseActivity() {
 
     fun takePicture() {
         val cameraPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-        val externalStorePermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Since Android 10 a MediaStore insert needs no storage permission, and from Android 13 on it can no longer be granted.
+        val externalStorePermissionCheck = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) PackageManager.PERMISSION_GRANTED
+                else ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         val values = ContentValues()
         values.put(MediaStore.Images.Media.TITLE, getString(R.string.cpr_certification_picture_file_title))

@@ -31,7 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
-
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -62,10 +61,10 @@ final class StepTests {
         return Robolectric.buildActivity(stepClass, intent).setup().get();
     }
 
-    /** A device with a camera and a camera app (ACTION_IMAGE_CAPTURE), with the camera and storage permissions granted. */
+    /** A device with a camera and a camera app (ACTION_IMAGE_CAPTURE); camera permission granted, storage not (it can't be since Android 13). */
     static void installCameraApp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
