@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -80,6 +81,9 @@ public final class SignedInApp {
             Field strings = ApiService.class.getDeclaredField("questionCache");
             strings.setAccessible(true);
             ((Map<?, ?>) strings.get(null)).clear();
+            Field fileRoots = FileProvider.class.getDeclaredField("sCache"); // paths of an earlier test's files dir
+            fileRoots.setAccessible(true);
+            ((Map<?, ?>) fileRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
