@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravivia.idowner.R;
+import com.dravivia.idowner.step.StepTests;
 import com.dravivia.idowner.RequestDetailActivity;
 import com.dravivia.idowner.SignedInApp;
 import com.dravivia.idowner.TestServers;
@@ -244,14 +245,7 @@ public class CovidTest {
 
     /** The camera app: the user grants access, photographs the thermometer and returns. */
     private static void takeThermometerPhoto(FragmentActivity step) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowPackageManager pm = shadowOf(step.getPackageManager());
-        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
+        StepTests.installCameraApp();
         question(step).requireView().findViewById(R.id.covid_temperature_photo_container).performClick();
 
         Intent capture = shadowOf(step).getNextStartedActivityForResult().intent;

@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 import server.ApiServer;
 
 /** Opens a step of the example data's crew-certificates request the way the user does, and reads what the server ends with. */
-final class StepTests {
+public final class StepTests {
     static final String REQUEST = "req-crew-certificates";
 
     private StepTests() {
@@ -62,7 +62,7 @@ final class StepTests {
     }
 
     /** A device with a camera and a camera app (ACTION_IMAGE_CAPTURE); camera permission granted, storage not (it can't be since Android 13). */
-    static void installCameraApp() {
+    public static void installCameraApp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
