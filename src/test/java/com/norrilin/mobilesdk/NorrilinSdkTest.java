@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -17,9 +19,13 @@ import com.dravivia.idowner.TestServers;
 import com.dravivia.idowner.idscanner.IdScannerProvider;
 import com.dravivia.idowner.idscanner.NorrilinIdScannerProvider;
 import com.dravivia.utils.LocalServer;
+import com.microblink.view.recognition.RecognizerView;
+import com.norrilin.mobilesdk.detect.Camera2FacialRecognitionManual;
+import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
 import com.norrilin.mobilesdk.task.CroppingTaskManual;
 
 import org.jmrtd.PassportService;
+import org.json.JSONObject;
 import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.MRZInfo;
@@ -31,20 +37,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.net.URL;
+import java.time.Duration;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import javax.imageio.ImageIO;
 
-/** Jobs E1, E3, E5, E7: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
+/** Jobs E1-E8: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ZallenixStandIn.ZCardStandIn.class, ZallenixStandIn.ImageMetricsStandIn.class})
 public class NorrilinSdkTest {
@@ -72,6 +84,22 @@ public class NorrilinSdkTest {
             calls.add(call);
             return null;
         }));
+    }
+
+    private static final String BARCODE = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQT64235789\nDCSSAMPLE\n"
+            + "DACMICHAEL\nDBB06061986\nDBA12102024\nDAG2300 WEST BROAD STREET\nDAIRICHMOND\nDAJVA\nDAK232690000\n";
+
+    /** A light ID-1 card (428 x 270) with dark print, on a dark table. */
+    private static BufferedImage cardPhoto() {
+        BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 800; x++) {
+                boolean card = x >= 186 && x < 614 && y >= 165 && y < 435;
+                boolean print = card && y % 30 < 6 && x % 40 < 30 && x > 220 && x < 580;
+                photo.setRGB(x, y, !card ? 0x202020 : print ? 0x101010 : 0xd8d8d0);
+            }
+        }
+        return photo;
     }
 
     private Object[] await(String method) throws InterruptedException {
@@ -111,17 +139,8 @@ public class NorrilinSdkTest {
     public void croppingTaskCropsAndGradesTheCard() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
-        // A light ID-1 card (428 x 270) with dark print, on a dark table
-        BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 600; y++) {
-            for (int x = 0; x < 800; x++) {
-                boolean card = x >= 186 && x < 614 && y >= 165 && y < 435;
-                boolean print = card && y % 30 < 6 && x % 40 < 30 && x > 220 && x < 580;
-                photo.setRGB(x, y, !card ? 0x202020 : print ? 0x101010 : 0xd8d8d0);
-            }
-        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(photo, "jpg", jpeg);
+        ImageIO.write(cardPhoto(), "jpg", jpeg);
 
         new CroppingTaskManual(activity, jpeg.toByteArray(), 1250, 800, 600, 0, true, 256).execute();
 
@@ -145,10 +164,8 @@ public class NorrilinSdkTest {
         ProcessImageRequestOptions options = new ProcessImageRequestOptions();
         options.init();
         Bitmap front = Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888);
-        String barcode = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQT64235789\nDCSSAMPLE\nDACMICHAEL\n"
-                + "DBB06061986\nDBA12102024\nDAG2300 WEST BROAD STREET\nDAIRICHMOND\nDAJVA\nDAK232690000\n";
 
-        controller.callProcessImageServices(front, null, barcode, activity, options);
+        controller.callProcessImageServices(front, null, BARCODE, activity, options);
 
         Object[] done = await("processImageServiceCompleted");
         DriversLicenseCard card = (DriversLicenseCard) done[1];
@@ -174,5 +191,83 @@ public class NorrilinSdkTest {
         assertEquals("08/12/1974", details.getDateOfBirth());
         assertEquals("04/15/2012", details.getDateOfExpiry());
         assertEquals("BAC", details.supportedMethodsString());
+    }
+
+    // The licence refusal keeps the SDK's show*CameraInterface calls shut (E1), so E2 and E4 start their screens as those calls would.
+
+    @Test
+    public void selfieCaptureReportsItsTimeOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance(
+                Robolectric.buildActivity(Activity.class).setup().get());
+        controller.setFacialListener(recorder(FacialRecognitionListener.class));
+        controller.setFacialRecognitionTimeoutInSeconds(5);
+        Camera2FacialRecognitionManual camera = Robolectric.buildActivity(Camera2FacialRecognitionManual.class).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // no live face is seen
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await("onFacialRecognitionTimedOut");
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void barcodeScanReachesTheListenerAndAPlaceholderKeyIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
+        Intent intent = new Intent(activity, CameraPDF417.class).putExtra("EXTRAS_LICENSE_KEY", "test-pdf417-key")
+                .putExtra("canCropBarcode", true);
+        CameraPDF417 camera = Robolectric.buildActivity(CameraPDF417.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field view = CameraPDF417.class.getDeclaredField("recognizerView");
+        view.setAccessible(true);
+        RecognizerView recognizer = (RecognizerView) view.get(camera);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(cardPhoto(), "jpg", jpeg);
+        assertTrue(recognizer.deliverFrame(android.graphics.BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recognizer.deliverBarcode(BARCODE));
+
+        assertEquals(BARCODE, await("onPDF417Finish")[1]);
+        assertTrue(await("onCardCroppingFinish")[1] instanceof Bitmap); // the card cropped from the last frame
+
+        calls.clear();
+        intent.putExtra("EXTRAS_LICENSE_KEY", "YOUR_PDF417_LICENSE_KEY"); // what showCameraInterfacePDF417 passes
+        assertTrue(Robolectric.buildActivity(CameraPDF417.class, intent).setup().get().isFinishing());
+        assertEquals("\"NA\"", await("onPDF417Finish")[1]);
+    }
+
+    @Test
+    public void connectProcessingMakesOneRoundTrip() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String base = "https://" + LocalServer.url("cardService");
+        NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance(
+                activity, "user@example.test", "secret", "", base);
+        controller.setConnectWebServiceListener(recorder(ConnectWebserviceListener.class));
+        ProcessImageRequestOptions options = new ProcessImageRequestOptions();
+        options.init();
+
+        controller.callProcessImageConnectServices(Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888), null,
+                BARCODE, activity, options);
+
+        JSONObject document = new JSONObject((String) await("processImageConnectServiceCompleted")[1]);
+        assertEquals("SAMPLE", document.getJSONObject("Data").getString("NameLast"));
+        assertEquals(400, document.getJSONObject("Side0Image").getInt("Width"));
+        String id = document.getString("Id");
+        controller.deleteInstanceConnectServices(activity, id);
+        assertEquals(id, await("deleteImageConnectServiceCompleted")[1]);
+        assertEquals(404, ((HttpsURLConnection) new URL(base + "/Document/" + id).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void subscriptionRefusalReachesTheCaller() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController.getInstance(activity).setNorrilinErrorListener(recorder(NorrilinErrorListener.class));
+        NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance(
+                activity, "user@example.test", "secret", "", "https://" + LocalServer.url("cardService"));
+
+        assertEquals(1, await("didFailWithError")[1]);
+        assertTrue(!controller.isSDKValidated());
     }
 }
