@@ -1,8 +1,6 @@
 package com.dravivia.idowner.ui.custom.stripe;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -10,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.dravivia.idowner.R;
+import com.dravivia.idowner.ui.GenericTextWatcher;
 import com.stripe.android.model.Card;
 import com.stripe.android.view.CardInputListener;
 
@@ -82,25 +81,14 @@ public class CustomCardInputWidget extends LinearLayout {
                 cardInputListener.onFocusChange(focusField);
             }
         });
-        field.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        field.addTextChangedListener(new GenericTextWatcher((text, view) -> {
+            if (cardInputListener != null) {
+                tellIfComplete(field);
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (inputTextChangeListener != null) {
+                inputTextChangeListener.onInputTextChanged();
             }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (cardInputListener != null) {
-                    tellIfComplete(field);
-                }
-                if (inputTextChangeListener != null) {
-                    inputTextChangeListener.onInputTextChanged();
-                }
-            }
-        });
+        }, field));
     }
 
     private void tellIfComplete(EditText field) {
