@@ -40,13 +40,22 @@ public final class LocalServer {
                 ca.optString("root"), ca.optString("idowner"), ca.optString("global"));
     }
 
-    private static JSONObject read() {
+    private static String readPath;
+    private static JSONObject readSettings;
+
+    /** The settings file, read once per path: every API call asks for the root URL. */
+    private static synchronized JSONObject read() {
         String path = System.getProperty(PROPERTY);
         if (path == null || path.isEmpty()) {
             return null;
         }
+        if (path.equals(readPath)) {
+            return readSettings;
+        }
         try {
-            return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            readSettings = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            readPath = path;
+            return readSettings;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read the local server settings " + path, e);
         }
