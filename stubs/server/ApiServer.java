@@ -65,13 +65,17 @@ import org.jose4j.lang.JoseException;
  * (timeout / terminated / error stay fixed), issuedAt? (epoch s), attributeSharingAgreements:
  * [{_id, status? (default relyingparty-initiated), descriptionStringId, attributeType,
  * attributeSource (AP id), subscription?, expiresInDays? (30), constraints? (object or string),
- * fulfilment? {status}, dependentAttributes: [{attributeType, status?, titleStringId?,
+ * fulfilment? {status}, dependentAttributes: [{attributeType, titleStringId?,
  * descriptionStringId?}]}]}]; "rpConfigurableAttributes" {rpId: {attributeType: JSON schema}};
  * "readability" {minWidth, minHeight, minSharpness, maxBrightness}; "payments" {declinedTokens:
  * {token: error code}}; "apiKeys" {payments, idScans}; "countryMappings" {region: [ISO2]};
  * "submitTokens" [bearer token]; "deviceCertValidityDays" (365); "covidRisk" {levels: [{risk,
  * yes: [question], temperatureF?}], otherwise}: the value an attribute provider issues for a
  * "...risk_assessment..." agreement from its COVID-19 answers (see covidRisk).
+ * <p>
+ * A served dependent attribute is worked out from the data held: "as" lists the devices' data of
+ * its type, each "shared" or "unshared" with the agreement's provider or relying party, and
+ * "status" is "exists" when there is such a datum, else "doesNotExist".
  * <p>
  * The caller: the real server knows the device from its TLS client certificate. Over plain HTTP
  * the app sends no header naming it, so a signed body names its device (an attribute datum by the
@@ -523,6 +527,7 @@ public final class ApiServer {
                     }
                 }
                 dep.add("as", as);
+                dep.addProperty("status", as.size() > 0 ? "exists" : "doesNotExist");
                 deps.add(dep);
             }
             JsonObject dependencies = new JsonObject();

@@ -1,4 +1,4 @@
-// Stand-in for the Microblink barcode SDK: the camera view that runs the recognizers. There is no camera or native recognizer here: deliverFrame and deliverBarcode feed it what the camera would see and what the recognizer would read.
+// Stand-in for the Microblink barcode SDK: the camera view that runs the recognizers. There is no camera or native recognizer here: deliverFrame feeds it what the camera would see, and zxing reads the PDF417 barcodes in it.
 package com.microblink.view.recognition;
 
 import android.Manifest;
@@ -37,13 +37,25 @@ import com.microblink.view.OnActivityFlipListener;
 import com.microblink.view.OnSizeChangedListener;
 import com.microblink.view.OrientationAllowedListener;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
+
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
  * Follows the host's lifecycle (create, start, resume, pause, stop, destroy). On resume the camera "opens": a refused or
  * missing licence key is reported to the CameraEventsListener as FeatureNotSupportedException(INVALID_LICENSE_KEY),
- * a missing camera permission as onCameraPermissionDenied; otherwise the preview runs until pause. Frames and barcodes
- * are taken only while the preview runs; barcodes also only while scanning is not paused. Callbacks come on the main
+ * a missing camera permission as onCameraPermissionDenied; otherwise the preview runs until pause. Frames are taken
+ * only while the preview runs; barcodes are read from them only while scanning is not paused. Callbacks come on the main
  * looper.
  * Licence: this stand-in refuses a key that is null, blank or the sample placeholder "YOUR_PDF417_LICENSE_KEY"; any
  * other key is accepted, with or without a licensee.
@@ -209,32 +221,44 @@ public class RecognizerView extends BaseCameraView {
     }
 
     /**
-     * What the camera sees: sends the frame as ImageMetadata to the metadata listener when the metadata settings ask for
-     * the current video frame. Returns whether it was taken (preview running).
+     * What the camera sees. While the preview runs, the frame goes as ImageMetadata to the metadata listener when the
+     * metadata settings ask for the current video frame; then, when scanning is not paused and a PDF417 recognizer is
+     * set, zxing's PDF417 reader reads the frame and a barcode found there reaches the ScanResultListener as a
+     * successful RecognitionResults holding a Pdf417ScanResult. Returns whether the frame was taken (preview running).
      */
     public boolean deliverFrame(Bitmap frame) {
-        if (!previewRunning || metadataListener == null || metadataSettings == null
-                || !metadataSettings.getImageMetadataSettings().isCurrentVideoFrameEnabled()) {
+        if (!previewRunning) {
             return false;
         }
-        final ImageMetadata metadata = new ImageMetadata(new Image(frame));
-        mainHandler.post(() -> metadataListener.onMetadataAvailable(metadata));
+        if (metadataListener != null && metadataSettings != null
+                && metadataSettings.getImageMetadataSettings().isCurrentVideoFrameEnabled()) {
+            final ImageMetadata metadata = new ImageMetadata(new Image(frame));
+            mainHandler.post(() -> metadataListener.onMetadataAvailable(metadata));
+        }
+        if (scanningPaused || scanResultListener == null || !hasPdf417Recognizer()) {
+            return true;
+        }
+        String barcodeData = readPdf417(frame);
+        if (barcodeData != null) {
+            final RecognitionResults results = new RecognitionResults(
+                    new BaseRecognitionResult[]{new Pdf417ScanResult(barcodeData)}, RecognitionType.SUCCESSFUL);
+            mainHandler.post(() -> scanResultListener.onScanningDone(results));
+        }
         return true;
     }
 
-    /**
-     * What the recognizer reads: a decoded PDF417 barcode. When the preview runs, scanning is not paused and a PDF417
-     * recognizer is set, the ScanResultListener gets a successful RecognitionResults holding a Pdf417ScanResult.
-     * Returns whether the barcode was taken.
-     */
-    public boolean deliverBarcode(String barcodeData) {
-        if (!previewRunning || scanningPaused || scanResultListener == null || !hasPdf417Recognizer()) {
-            return false;
+    /** The text of the PDF417 barcode in the frame, or null when zxing finds none. */
+    private static String readPdf417(Bitmap frame) {
+        int[] argb = new int[frame.getWidth() * frame.getHeight()];
+        frame.getPixels(argb, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(frame.getWidth(), frame.getHeight(), argb);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        try {
+            return new PDF417Reader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+        } catch (NotFoundException | FormatException | ChecksumException e) {
+            return null;
         }
-        final RecognitionResults results = new RecognitionResults(
-                new BaseRecognitionResult[]{new Pdf417ScanResult(barcodeData)}, RecognitionType.SUCCESSFUL);
-        mainHandler.post(() -> scanResultListener.onScanningDone(results));
-        return true;
     }
 
     private boolean hasPdf417Recognizer() {

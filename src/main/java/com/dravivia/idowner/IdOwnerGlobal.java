@@ -166,7 +166,7 @@ public enum IdOwnerGlobal {
                 int statusResult = item1.resolveRpRequestStatusFromAgreements().getSortValue() - item2.resolveRpRequestStatusFromAgreements().getSortValue();
                 if (statusResult == 0) {
                     // Sort descending by age
-                    return (int)(item2.getRequestTs() - item1.getRequestTs());
+                    return Long.compare(item2.getRequestTs(), item1.getRequestTs());
                 } else {
                     return statusResult;
                 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dravivia.attributesharinglibs.clientcertificate_android.EvidentKeyServices;
 import com.dravivia.csr.clientserverauth.ClientAuth;
+import com.dravivia.idowner.model.RPRequest;
 import com.dravivia.idowner.ui.RequestShareInfoActivity;
 import com.dravivia.utils.LocalServer;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,6 +34,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import server.ApiServer;
 
@@ -95,12 +98,15 @@ public class HomeTest {
     }
 
     @Test
-    public void requestWithExpiredRelyingPartyTokenIsHidden() throws Exception {
+    public void requestWithExpiredRelyingPartyTokenIsHiddenAndTheNewestOfOneStatusComesFirst() throws Exception {
         server.addRequest(request("Old check", System.currentTimeMillis() / 1000 - 31 * 86400, "relyingparty-initiated"));
         server.addRequest(request("Recent check", System.currentTimeMillis() / 1000 - 29 * 86400, "relyingparty-initiated"));
+        server.addRequest(request("Today check", System.currentTimeMillis() / 1000, "relyingparty-initiated"));
         SignedInApp app = SignedInApp.start();
         assertNull(app.card("Old check"));
         assertNotNull(app.card("Recent check"));
+        List<String> listed = IdOwnerGlobal.getInstance().getRequestsAsList().stream().map(RPRequest::getSummary).collect(Collectors.toList());
+        assertTrue(listed.toString(), listed.indexOf("Today check") < listed.indexOf("Recent check"));
     }
 
     @Test

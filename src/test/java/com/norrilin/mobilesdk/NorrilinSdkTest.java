@@ -19,6 +19,7 @@ import com.dravivia.idowner.TestServers;
 import com.dravivia.idowner.idscanner.IdScannerProvider;
 import com.dravivia.idowner.idscanner.NorrilinIdScannerProvider;
 import com.dravivia.utils.LocalServer;
+import com.microblink.activity.Pdf417ScanActivityTest;
 import com.microblink.view.recognition.RecognizerView;
 import com.norrilin.mobilesdk.detect.Camera2FacialRecognitionManual;
 import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
@@ -223,11 +224,7 @@ public class NorrilinSdkTest {
         Field view = CameraPDF417.class.getDeclaredField("recognizerView");
         view.setAccessible(true);
         RecognizerView recognizer = (RecognizerView) view.get(camera);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(cardPhoto(), "jpg", jpeg);
-        assertTrue(recognizer.deliverFrame(android.graphics.BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(recognizer.deliverBarcode(BARCODE));
+        assertTrue(recognizer.deliverFrame(Pdf417ScanActivityTest.frame(BARCODE)));
 
         assertEquals(BARCODE, await("onPDF417Finish")[1]);
         assertTrue(await("onCardCroppingFinish")[1] instanceof Bitmap); // the card cropped from the last frame
@@ -236,6 +233,8 @@ public class NorrilinSdkTest {
         intent.putExtra("EXTRAS_LICENSE_KEY", "YOUR_PDF417_LICENSE_KEY"); // what showCameraInterfacePDF417 passes
         assertTrue(Robolectric.buildActivity(CameraPDF417.class, intent).setup().get().isFinishing());
         assertEquals("\"NA\"", await("onPDF417Finish")[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the scan's 10 s countdown
+        assertEquals("the refusal ends the scan", 1, calls.size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravivia.idowner.AnswersActivity;
 import com.dravivia.idowner.IdOwnerGlobal;
 import com.dravivia.idowner.R;
 import com.dravivia.idowner.RequestDetailActivity;
@@ -91,6 +92,8 @@ public class RequestFlowTest {
         app.controller.stop().restart().start();
         SignedInApp.waitFor(() -> IdOwnerGlobal.getInstance().getRequestsAsList().stream().anyMatch(r -> r.getId().equals("req-both")
                 && r.getAgreements().get(0).getDependentAttrs().get(0).getStatus() == DependentAttr.Status.ExistsNotShared));
+        clickCard(app, "Name only"); // its reviewed data is all there
+        assertEquals(AnswersActivity.class.getName(), nextIntent().getComponent().getClassName());
         RequestDetailActivity detail = openCard(app, "Name and note");
         find(detail, detail.getString(R.string.contact_info_dependent_attribute_title)).performClick();
         assertNull("a completed step's row starts nothing", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -117,6 +120,11 @@ public class RequestFlowTest {
     }
 
     private static RequestDetailActivity openCard(SignedInApp app, String summary) {
+        clickCard(app, summary);
+        return start(RequestDetailActivity.class);
+    }
+
+    private static void clickCard(SignedInApp app, String summary) {
         shadowOf(app.app).clearNextStartedActivities();
         RecyclerView cards = app.home().getView().findViewById(R.id.home_request_cards_listing);
         View card = null;
@@ -126,7 +134,6 @@ public class RequestFlowTest {
             card = find(cards.findViewHolderForAdapterPosition(i).itemView, summary);
         }
         card.performClick();
-        return start(RequestDetailActivity.class);
     }
 
     private static void continueFrom(RequestDetailActivity detail) {

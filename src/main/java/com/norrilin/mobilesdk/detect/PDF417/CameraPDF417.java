@@ -146,6 +146,7 @@ public class CameraPDF417  extends Activity implements BarcodeCroppingListener,
                 recognizerView.setLicenseKey(extras.getString("EXTRAS_LICENSE_KEY"), extras.getString("EXTRAS_LICENSEE"));
             } catch (InvalidLicenceKeyException exc) {
                 finish();
+                return;
             }
             RecognitionSettings settings = new RecognitionSettings();
             RecognizerSettings[] settingsArray = createRecognizerSettings();
