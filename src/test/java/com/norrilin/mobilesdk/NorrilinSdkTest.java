@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,7 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -59,7 +63,6 @@ import javax.imageio.ImageIO;
 
 /** Jobs E1-E8: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ZallenixStandIn.ZCardStandIn.class, ZallenixStandIn.ImageMetricsStandIn.class})
 public class NorrilinSdkTest {
 
     private final List<Object[]> calls = new ArrayList<>();
@@ -196,20 +199,64 @@ public class NorrilinSdkTest {
 
     // The licence refusal keeps the SDK's show*CameraInterface calls shut (E1), so E2 and E4 start their screens as those calls would.
 
-    @Test
-    public void selfieCaptureReportsItsTimeOut() throws Exception {
+    /** The selfie screen as showFacialCameraInterface starts it, over a front camera whose preview surface the host has made. */
+    private Camera2FacialRecognitionManual selfieScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance(
                 Robolectric.buildActivity(Activity.class).setup().get());
         controller.setFacialListener(recorder(FacialRecognitionListener.class));
         controller.setFacialRecognitionTimeoutInSeconds(5);
-        Camera2FacialRecognitionManual camera = Robolectric.buildActivity(Camera2FacialRecognitionManual.class).setup().get();
+        Camera2FacialRecognitionManual screen = Robolectric.buildActivity(Camera2FacialRecognitionManual.class).setup().get();
+        SurfaceView view = screen.findViewById(com.velmeno.R.id.CameraView);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        return screen;
+    }
 
+    /** Shows the front camera an NV21 frame of its preview size: a bare dark wall (eyesOpen null), or a light face on it. */
+    private static void showFace(Camera2FacialRecognitionManual screen, Boolean eyesOpen) {
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean face = eyesOpen != null && x >= w / 4 && x < 3 * w / 4 && y >= h / 5 && y < 4 * h / 5;
+                boolean eye = Boolean.TRUE.equals(eyesOpen) && Math.abs(y - (h / 5 + 3 * h / 5 / 3)) < h / 20
+                        && (Math.abs(x - (w / 4 + w / 2 / 3)) < w / 30 || Math.abs(x - (w / 4 + 2 * (w / 2) / 3)) < w / 30);
+                nv21[y * w + x] = (byte) (eye ? 20 : face ? 190 : 30);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    @Test
+    public void selfieOfAFaceThatBlinksCompletesAndOneWithoutAFaceTimesOut() throws Exception {
+        Camera2FacialRecognitionManual screen = selfieScreen();
+        Camera.Size size = ((Camera) ReflectionHelpers.getField(screen, "camera")).getParameters().getPreviewSize();
+        showFace(screen, true);
+        for (long end = System.currentTimeMillis() + 20000; ReflectionHelpers.getField(screen, "faceBitmap") == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            // the face looks at the camera until the screen has kept its picture
+        }
+        showFace(screen, false);
+        showFace(screen, true);
+        Bitmap face = (Bitmap) await("onFacialRecognitionCompleted")[1];
+        assertEquals(size.width * size.height, face.getWidth() * face.getHeight()); // the frame, turned upright
+        assertTrue(screen.isFinishing());
+
+        calls.clear();
+        Camera2FacialRecognitionManual blank = selfieScreen();
+        showFace(blank, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // no live face is seen
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
         await("onFacialRecognitionTimedOut");
-        assertTrue(camera.isFinishing());
+        assertTrue(blank.isFinishing());
     }
 
     @Test
