@@ -11,6 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,6 +31,7 @@ import com.microblink.view.recognition.RecognizerView;
 import com.norrilin.mobilesdk.detect.Camera2FacialRecognitionManual;
 import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
 import com.norrilin.mobilesdk.task.CroppingTaskManual;
+import com.norrilin.mobilesdk.task.NdefReaderTask;
 
 import org.jmrtd.PassportService;
 import org.json.JSONObject;
@@ -40,7 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -195,6 +204,27 @@ public class NorrilinSdkTest {
         assertEquals("08/12/1974", details.getDateOfBirth());
         assertEquals("04/15/2012", details.getDateOfExpiry());
         assertEquals("BAC", details.supportedMethodsString());
+    }
+
+    /** A chip (over Robolectric's IsoDep shadow) that answers every command with 6A82: file or application not found. */
+    @Implements(IsoDep.class)
+    public static class ChipWithoutPassportApplet extends ShadowIsoDep {
+        @Implementation
+        @Override
+        protected void __constructor__(Tag tag) {
+            setTransceiveResponse(new byte[]{0x6A, (byte) 0x82});
+        }
+    }
+
+    @Test
+    @Config(shadows = ChipWithoutPassportApplet.class)
+    public void nfcReadReachesTheChip() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController.getInstance(activity).setNorrilinTagReadingListener(recorder(NorrilinTagReadingListener.class));
+        Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
+        new NdefReaderTask(activity, "L898902C3", "740812", "120415").execute(tag);
+        String failure = (String) await("tagReadFailed")[1];
+        assertTrue(failure, failure.contains("CAPDU = 00A4040C07A0000002471001, RAPDU = 6A82")); // the passport applet's select, refused
     }
 
     // The licence refusal keeps the SDK's show*CameraInterface calls shut (E1), so E2 and E4 start their screens as those calls would.

@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
@@ -115,6 +116,11 @@ final class CameraStandIn {
             expose(request);
             return 1;
         }
+    }
+
+    /** The app's ImageReader over Robolectric's Java shadow (native graphics has no YUV producer), so that its images are Pictures. */
+    @Implements(ImageReader.class)
+    public static class Reader extends ShadowImageReader {
     }
 
     /** An ImageReader image holds the picture in YUV_420_888 planes of the reader's size. */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 /** Jobs D2 and D4: single capture from the camera (its stand-in) through the OpenCV pipeline to a cropped JPEG; the debugging view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Picture.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Picture.class, CameraStandIn.Reader.class})
 public class SingleCaptureTest {
 
     /** Starts a single capture of a licence front and lets the camera send its first preview frame. */

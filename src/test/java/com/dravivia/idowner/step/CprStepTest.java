@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import server.ApiServer;
@@ -90,7 +91,8 @@ public class CprStepTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         shadowOf(step).receiveResult(capture.intent, Activity.RESULT_OK, null);
         // Robolectric's MediaStore.Images.Media.getBitmap makes its own 100x100 bitmap for the row, whatever the camera stored.
-        assertEquals("100x100", StepTests.firstPageSize(StepTests.submitted(server, "cpr.input").getAsJsonObject()));
+        BufferedImage page = StepTests.firstPage(StepTests.submitted(server, "cpr.input").getAsJsonObject());
+        assertEquals("100x100", page.getWidth() + "x" + page.getHeight());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 
 import server.ApiServer;
@@ -49,6 +51,9 @@ public class DocScanningStepTest {
         assertTrue(next.isEnabled());
 
         next.performClick();
-        assertEquals("600x800", StepTests.firstPageSize(StepTests.submitted(server, "insurance.marine.document_scan").getAsJsonObject()));
+        BufferedImage page = StepTests.firstPage(StepTests.submitted(server, "insurance.marine.document_scan").getAsJsonObject());
+        assertEquals("600x800", page.getWidth() + "x" + page.getHeight());
+        Color middle = new Color(page.getRGB(300, 400));
+        assertTrue(middle.toString(), middle.getBlue() > 150 && middle.getRed() < 80); // blue, as photographed
     }
 }

@@ -74,20 +74,25 @@ public final class StepTests {
         pm.addIntentFilterForActivity(camera, filter);
     }
 
-    /** A plain JPEG photo of the given size, as the camera app writes it. */
+    /** A plain blue JPEG photo of the given size, as the camera app writes it. */
     static byte[] jpeg(int width, int height) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        BufferedImage photo = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                photo.setRGB(x, y, 0x2050d0);
+            }
+        }
+        ImageIO.write(photo, "jpg", out);
         return out.toByteArray();
     }
 
-    /** The size of the first page of a CapturedDocument datum. */
-    static String firstPageSize(JsonObject document) throws IOException {
+    /** The first page of a CapturedDocument datum, as the server got it. */
+    static BufferedImage firstPage(JsonObject document) throws IOException {
         assertEquals("CapturedDocument", document.get("$objectType").getAsString());
         JsonObject image = document.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonObject("content");
         assertEquals("image/jpeg", image.get("mime_type").getAsString());
-        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image.get("data").getAsString())));
-        return sent.getWidth() + "x" + sent.getHeight();
+        return ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image.get("data").getAsString())));
     }
 
     /** The button that shows the string resource's text, in the Activity's views. */
