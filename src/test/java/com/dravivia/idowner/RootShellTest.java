@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dravivia.idowner.ui.NavigationMenu;
 import com.dravivia.idowner.wallet.MyInfoFragment;
@@ -53,6 +54,8 @@ public class RootShellTest {
         activity.findViewById(R.id.homeFragment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.homeFragment, host.getNavController().getCurrentDestination().getId());
+        SwipeRefreshLayout list = activity.findViewById(R.id.home_scroll_refresh_cards);
+        SignedInApp.waitFor(() -> !list.isRefreshing()); // home loads its list again
 
         Menu drawer = ((NavigationMenu) activity.findViewById(R.id.root_nav_menu)).getMenu();
         drawer.performIdentifierAction(R.id.nav_about_evident, 0);

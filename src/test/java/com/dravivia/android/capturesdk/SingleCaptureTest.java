@@ -128,7 +128,7 @@ public class SingleCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         CameraStandIn.frame();
         ImageView image = activity.findViewById(R.id.debugging_view_image);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         Bitmap stage = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(225, stage.getWidth()); // the frame as scaled for processing, turned upright
         assertEquals(400, stage.getHeight());
