@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravivia.assuresdk.basesdk.api.model.IdDocumentType;
+import com.dravivia.idowner.SignedInApp;
 import com.dravivia.idowner.TestServers;
 import com.dravivia.idowner.idscanner.IdScannerProvider;
 import com.dravivia.idowner.idscanner.NorrilinIdScannerProvider;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
@@ -67,8 +67,6 @@ import java.time.Duration;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import javax.imageio.ImageIO;
 
 /** Jobs E1-E8: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,19 +99,6 @@ public class NorrilinSdkTest {
 
     private static final String BARCODE = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDAQT64235789\nDCSSAMPLE\n"
             + "DACMICHAEL\nDBB06061986\nDBA12102024\nDAG2300 WEST BROAD STREET\nDAIRICHMOND\nDAJVA\nDAK232690000\n";
-
-    /** A light ID-1 card (428 x 270) with dark print, on a dark table. */
-    private static BufferedImage cardPhoto() {
-        BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 600; y++) {
-            for (int x = 0; x < 800; x++) {
-                boolean card = x >= 186 && x < 614 && y >= 165 && y < 435;
-                boolean print = card && y % 30 < 6 && x % 40 < 30 && x > 220 && x < 580;
-                photo.setRGB(x, y, !card ? 0x202020 : print ? 0x101010 : 0xd8d8d0);
-            }
-        }
-        return photo;
-    }
 
     private Object[] await(String method) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -153,7 +138,7 @@ public class NorrilinSdkTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(cardPhoto(), "jpg", jpeg);
+        Pdf417ScanActivityTest.frame(BARCODE).compress(Bitmap.CompressFormat.JPEG, 95, jpeg); // the card with its barcode
 
         new CroppingTaskManual(activity, jpeg.toByteArray(), 1250, 800, 600, 0, true, 256).execute();
 
@@ -270,10 +255,7 @@ public class NorrilinSdkTest {
         Camera2FacialRecognitionManual screen = selfieScreen();
         Camera.Size size = ((Camera) ReflectionHelpers.getField(screen, "camera")).getParameters().getPreviewSize();
         showFace(screen, true);
-        for (long end = System.currentTimeMillis() + 20000; ReflectionHelpers.getField(screen, "faceBitmap") == null
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            // the face looks at the camera until the screen has kept its picture
-        }
+        SignedInApp.waitFor(() -> ReflectionHelpers.getField(screen, "faceBitmap") != null); // until the screen has kept its picture
         showFace(screen, false);
         showFace(screen, true);
         Bitmap face = (Bitmap) await("onFacialRecognitionCompleted")[1];
