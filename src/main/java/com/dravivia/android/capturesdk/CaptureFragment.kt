@@ -408,6 +408,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
                     imageProcessingManager.targetImageRotation =
                         if (cameraSensorOrientation == 270) 2
                         else 0
+                    break
                 }
             } catch (e: CameraAccessException) {
                 handleCameraPermissionError()
@@ -458,10 +459,12 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
             mCaptureSession?.close()
             cameraDevice?.close()
             previewImageReader?.close()
+            stillImageReader?.close()
 
             mCaptureSession = null
             cameraDevice = null
             previewImageReader = null
+            stillImageReader = null
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera closing.", e)
         } finally {
@@ -557,6 +560,7 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
 
         try {
             if (activity == null || cameraDevice == null) {
+                isCapturingStill = false
                 return
             }
             // This is the CaptureRequest.Builder that we use to take a picture.
@@ -779,6 +783,8 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
                 Bitmap.Config.ARGB_8888
             )
             Utils.matToBitmap(croppedImageMat, croppedBitmap)
+            croppedImageMat.release()
+            imageMat.release()
 
             // create a file
             activity?.let { getImageFile(it, jpegFilePath) }?.apply {
@@ -787,9 +793,14 @@ class CaptureFragment : CaptureSdkBaseFragment(), ActivityCompat.OnRequestPermis
                     try {
                         croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, this)
                         flush()
-                        close()
                     } catch(ioe: IOException) {
                         Log.e(TAG, "ioe" + ioe.message)
+                    } finally {
+                        try {
+                            close()
+                        } catch (ioe: IOException) {
+                            Log.e(TAG, "ioe" + ioe.message)
+                        }
                     }
                 }
             }
