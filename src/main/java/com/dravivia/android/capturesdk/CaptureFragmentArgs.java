@@ -87,7 +87,7 @@ public class CaptureFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getEidOnlyCapture() {
-    return (boolean) arguments.get("EidOnlyCapture");
+    return Boolean.TRUE.equals(arguments.get("EidOnlyCapture"));
   }
 
   @SuppressWarnings("unchecked")
@@ -271,7 +271,7 @@ public class CaptureFragmentArgs implements NavArgs {
 
     @SuppressWarnings("unchecked")
     public boolean getEidOnlyCapture() {
-      return (boolean) arguments.get("EidOnlyCapture");
+      return Boolean.TRUE.equals(arguments.get("EidOnlyCapture"));
     }
 
     @SuppressWarnings("unchecked")
