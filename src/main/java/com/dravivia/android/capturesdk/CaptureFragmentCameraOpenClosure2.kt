@@ -43,7 +43,12 @@ class CaptureFragmentCameraOpenClosure2(internal val fragment: CaptureFragment) 
                 ) {
                     throw RuntimeException("Time out waiting to lock camera opening.")
                 }
-                manager.openCamera(cameraId, fragment.cameraStateCallback, fragment.mBackgroundHandler)
+                try {
+                    manager.openCamera(cameraId, fragment.cameraStateCallback, fragment.mBackgroundHandler)
+                } catch (e: CameraAccessException) {
+                    fragment.cameraOpenCloseLock.release()
+                    throw e
+                }
             } catch (e: CameraAccessException) {
                 fragment.handleCameraPermissionError()
             } catch (e: InterruptedException) {
