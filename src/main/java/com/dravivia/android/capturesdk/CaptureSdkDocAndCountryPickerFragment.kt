@@ -239,7 +239,7 @@ internal class CaptureSdkDocAndCountryPickerFragment: CaptureSdkBaseFragment() {
     private fun resolveDocumentType() = args.eidIdDocumentType?.let {
         IdDocumentType.getDocumentTypeFromString(it)
     } ?: selectedDocumentType
-    private fun resolveCountryCode() = args.eidIdDocumentCountry ?: selectedCountry?.code
+    private fun resolveCountryCode() = args.eidIdDocumentCountry?.takeIf { it.isNotEmpty() } ?: selectedCountry?.code
 
     private fun retainDocumentTypeSelection() { // retain previous document type selection
         if (selectedDocumentType != null) requireView().findViewById<EidCaptureSdkDocumentPicker>(R.id.doc_and_country_picker_fragment_document_type_picker)
