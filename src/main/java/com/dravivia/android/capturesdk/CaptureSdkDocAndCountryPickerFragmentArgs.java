@@ -44,6 +44,8 @@ public class CaptureSdkDocAndCountryPickerFragmentArgs implements NavArgs {
     if (bundle.containsKey("EidOnlyCapture")) {
       boolean EidOnlyCapture = bundle.getBoolean("EidOnlyCapture");
       __result.arguments.put("EidOnlyCapture", EidOnlyCapture);
+    } else {
+      __result.arguments.put("EidOnlyCapture", false);
     }
     if (bundle.containsKey("EidIdDocumentType")) {
       String EidIdDocumentType = bundle.getString("EidIdDocumentType");
