@@ -224,7 +224,7 @@ public class CaptureSdkDocAndCountryPickerFragmentDirections {
       if (arguments.containsKey("EidOnlyCapture") != that.arguments.containsKey("EidOnlyCapture")) {
         return false;
       }
-      if (getEidOnlyCapture() != that.getEidOnlyCapture()) {
+      if (arguments.containsKey("EidOnlyCapture") && getEidOnlyCapture() != that.getEidOnlyCapture()) {
         return false;
       }
       if (arguments.containsKey("EidResultImageFilePaths") != that.arguments.containsKey("EidResultImageFilePaths")) {
@@ -246,7 +246,7 @@ public class CaptureSdkDocAndCountryPickerFragmentDirections {
       result = 31 * result + (getEidIdDocumentType() != null ? getEidIdDocumentType().hashCode() : 0);
       result = 31 * result + (getEidIdDocumentSide() != null ? getEidIdDocumentSide().hashCode() : 0);
       result = 31 * result + (getEidIdDocumentCountry() != null ? getEidIdDocumentCountry().hashCode() : 0);
-      result = 31 * result + (getEidOnlyCapture() ? 1 : 0);
+      result = 31 * result + (arguments.containsKey("EidOnlyCapture") && getEidOnlyCapture() ? 1 : 0);
       result = 31 * result + (getEidResultImageFilePaths() != null ? getEidResultImageFilePaths().hashCode() : 0);
       result = 31 * result + getActionId();
       return result;
@@ -259,7 +259,7 @@ public class CaptureSdkDocAndCountryPickerFragmentDirections {
           + ", EidIdDocumentType=" + getEidIdDocumentType()
           + ", EidIdDocumentSide=" + getEidIdDocumentSide()
           + ", EidIdDocumentCountry=" + getEidIdDocumentCountry()
-          + ", EidOnlyCapture=" + getEidOnlyCapture()
+          + ", EidOnlyCapture=" + arguments.get("EidOnlyCapture")
           + ", EidResultImageFilePaths=" + getEidResultImageFilePaths()
           + "}";
     }
