@@ -192,7 +192,8 @@ public class CaptureSdkPostCaptureFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getEidOnlyCapture() {
-      return (boolean) arguments.get("EidOnlyCapture");
+      Object EidOnlyCapture = arguments.get("EidOnlyCapture");
+      return EidOnlyCapture != null && (boolean) EidOnlyCapture;
     }
 
     @SuppressWarnings("unchecked")
@@ -398,7 +399,8 @@ public class CaptureSdkPostCaptureFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getEidOnlyCapture() {
-      return (boolean) arguments.get("EidOnlyCapture");
+      Object EidOnlyCapture = arguments.get("EidOnlyCapture");
+      return EidOnlyCapture != null && (boolean) EidOnlyCapture;
     }
 
     @SuppressWarnings("unchecked")
