@@ -100,11 +100,6 @@ class CaptureSdkPreCaptureFragment : CaptureSdkBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         super.resetWindowFullScreen()
-        // We need the value for the key EID_ID_COUNTRY (an ISO country code) so we can
-        // get the full country name. If no country name is found, use the code.
-        val country = activity?.let { getCountryByIso(it, args.eidIdDocumentCountry) }
-        val countryName = country?.name ?: args.eidIdDocumentCountry
-
         // If only-capture is true, we continue straight to the capture screen. If only-capture
         // is false, we'll show a preview of the captured images and allow the user to recapture
         // individual images.
@@ -114,7 +109,7 @@ class CaptureSdkPreCaptureFragment : CaptureSdkBaseFragment() {
                 CaptureParameters(
                     IdDocumentType.getDocumentTypeFromString(args.eidIdDocumentType),
                     DocumentSideUtils.documentSideFromString(args.eidIdDocumentSide),
-                    countryName),
+                    args.eidIdDocumentCountry),
                 args.eidResultImageFilePaths
             )
             navDirections.setEidOnlyCapture(true)
