@@ -74,6 +74,8 @@ public class CaptureSdkPreCaptureFragmentArgs implements NavArgs {
       boolean EidOnlyCapture;
       EidOnlyCapture = bundle.getBoolean("EidOnlyCapture");
       __result.arguments.put("EidOnlyCapture", EidOnlyCapture);
+    } else {
+      __result.arguments.put("EidOnlyCapture", false);
     }
     if (bundle.containsKey("EidResultImageFilePaths")) {
       if (Parcelable.class.isAssignableFrom(EidResultImageFilePaths.class) || Serializable.class.isAssignableFrom(EidResultImageFilePaths.class)) {
