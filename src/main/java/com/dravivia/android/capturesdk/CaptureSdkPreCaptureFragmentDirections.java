@@ -141,7 +141,7 @@ public class CaptureSdkPreCaptureFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getEidOnlyCapture() {
-      return (boolean) arguments.get("EidOnlyCapture");
+      return Boolean.TRUE.equals(arguments.get("EidOnlyCapture"));
     }
 
     @SuppressWarnings("unchecked")
