@@ -45,18 +45,30 @@ public final class ImageUtils {
     }
 
     public static byte[] yuv_420_888ToNv21(Image image) {
-        ByteBuffer buffer0 = image.getPlanes()[0].getBuffer();
-        ByteBuffer buffer2 = image.getPlanes()[1].getBuffer();
-        ByteBuffer buffer1 = image.getPlanes()[2].getBuffer();
+        Image.Plane[] planes = image.getPlanes();
+        ByteBuffer buffer0 = planes[0].getBuffer().duplicate();
+        ByteBuffer buffer2 = planes[1].getBuffer();
+        ByteBuffer buffer1 = planes[2].getBuffer();
 
-        int remaining0 = buffer0.remaining();
-        int remaining1 = buffer1.remaining();
-        int remaining2 = buffer2.remaining();
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int chromaWidth = (width + 1) / 2;
+        int chromaHeight = (height + 1) / 2;
 
-        byte[] typeDef = new byte[remaining0 + remaining1 + remaining2];
-        buffer0.get(typeDef, 0, remaining0);
-        buffer1.get(typeDef, remaining0, remaining1); // swapped buffer 1 with 2
-        buffer2.get(typeDef, remaining0 + remaining1, remaining2);
+        byte[] typeDef = new byte[width * height + 2 * chromaWidth * chromaHeight];
+        for (int row = 0; row < height; row++) {
+            buffer0.position(row * planes[0].getRowStride());
+            buffer0.get(typeDef, row * width, width);
+        }
+
+        // NV21 interleaves V (plane 2) before U (plane 1)
+        int offset = width * height;
+        for (int row = 0; row < chromaHeight; row++) {
+            for (int col = 0; col < chromaWidth; col++) {
+                typeDef[offset++] = buffer1.get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
+                typeDef[offset++] = buffer2.get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
+            }
+        }
 
         return typeDef;
     }
