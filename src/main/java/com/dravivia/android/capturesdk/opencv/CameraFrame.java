@@ -70,6 +70,8 @@ class CameraFrame implements CameraBridgeViewBase.CvCameraViewFrame {
 
     public void release() {
         mRgba.release();
+        mYuvFrameData.release();
+        if (mNv21FrameData != null) mNv21FrameData.release();
     }
 
     @Override
@@ -80,7 +82,7 @@ class CameraFrame implements CameraBridgeViewBase.CvCameraViewFrame {
     @Override
     public Mat rgba() {
         if (mNv21FrameData == null) throw new AssertionError("NV21 Frame Data cannot be null");
-        Imgproc.cvtColor(mNv21FrameData, mRgba, 95, 4);
+        Imgproc.cvtColor(mNv21FrameData, mRgba, Imgproc.COLOR_YUV2RGBA_NV21, 4);
         return mRgba;
     }
 }
