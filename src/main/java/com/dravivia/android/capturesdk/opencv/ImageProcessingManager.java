@@ -45,7 +45,7 @@ public class ImageProcessingManager implements DebuggingViewFragment.DebugFragme
     private HandlerThread thread = new HandlerThread("ImageProcessingThread");
     private Handler handler;
 
-    private boolean isProcessing = false;
+    private volatile boolean isProcessing = false;
 
     private int skippedFrames = 0;
 
@@ -167,11 +167,9 @@ public class ImageProcessingManager implements DebuggingViewFragment.DebugFragme
             // write to file
             File imageFile = FileUtilsKt.getImageFile(context, runId);
             String filePath;
-            try {
-                FileOutputStream fos = new FileOutputStream(imageFile);
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 debugBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
                 fos.flush();
-                fos.close();
                 filePath = imageFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
