@@ -57,6 +57,7 @@ public class ImageProcessor {
     }
 
     OcvResult process(CameraFrame frame, OpencvProcessingParameters params, boolean cropResult) {
+        monitor = null;
         final Mat scalableMat = frame.gray();
 
         final ImageProcessingManager manager = weakManager.get();
@@ -180,10 +181,10 @@ public class ImageProcessor {
 
             this.monitor = full.submat(roi);
             full.release();
-            detectedRect = new RectF(roi.x, roi.y, roi.width, roi.height);
+            detectedRect = new RectF(roi.x, roi.y, roi.x + roi.width, roi.y + roi.height);
         }
         thresholdMat.release();
-        thresholdMat.release();
+        scaledMat.release();
         scalableMat.release();
 
 
