@@ -11,7 +11,7 @@ public class OpencvProcessingParameters implements Parcelable {
     public static final int CANNY_AUTO_OTSU = 1;
     public static final int CANNY_AUTO_THRESHOLD = 2;
 
-    static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public OpencvProcessingParameters createFromParcel(Parcel in) {
             return new OpencvProcessingParameters(in);
