@@ -103,7 +103,7 @@ abstract class EidCaptureSdkPickerWidget : LinearLayout {
         var labelTextColor = Color.BLACK
         var titleTextColor = Color.BLACK
         var promptString: CharSequence = ""
-        var pickerIconBackgroundColor = Color.BLACK
+        var pickerIconBackgroundColor = ContextCompat.getColor(context, R.color.colorAccent)
 
         if (attrs != null) {
             val typedArray: TypedArray = context.theme.obtainStyledAttributes(
