@@ -22,7 +22,7 @@ internal fun Context.getTintedDrawable(
 }
 
 internal fun decodeAndRotateImageFile(imageFilePath: String): Bitmap? {
-    val decodedBitmap = BitmapFactory.decodeFile(imageFilePath)
+    val decodedBitmap = BitmapFactory.decodeFile(imageFilePath) ?: return null
     return when {
         decodedBitmap.height > decodedBitmap.width -> {
             val rotate = decodedBitmap.rotate(-90f)
