@@ -2,6 +2,7 @@ package com.dravivia.assuresdk.basesdk.api.model
 
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * Attribute value for ID type and country
@@ -19,7 +20,7 @@ class AttributeValueIdDocument(private val idType: IdDocumentType, private val c
     override fun encode(): JSONObject {
         val json = JSONObject()
         json.put(CodingKeys.IdType.key, idType.value)
-        json.put(CodingKeys.Country.key, country.toUpperCase())
+        json.put(CodingKeys.Country.key, country.toUpperCase(Locale.ROOT))
         return json
     }
 }
