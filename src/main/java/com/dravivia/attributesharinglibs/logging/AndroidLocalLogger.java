@@ -22,7 +22,7 @@ public class AndroidLocalLogger implements AbstractLocalLogFactory.AbstractLocal
                 StringBuilder sb = new StringBuilder();
                 for (Object obj : extras)
                     sb.append(obj);
-                Log.v("DRAVIVIA: " + logInfo, sb.toString());
+                Log.e("DRAVIVIA: " + logInfo, sb.toString());
             }
         };
     }
