@@ -131,7 +131,11 @@ public class HTTPRequestBuilder {
         SSLSocketFactory factory = evidentServices.getSSLSocketFactory(authenticate);
         RetrofitHttpCalls httpCalls = Utilities.c.getHttpCaller(factory, authenticate);
         Call<ResponseBody> result = httpCalls.delete(url);
-        ResponseBody body = result.execute().body();
+        Response<ResponseBody> response = result.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException(response.errorBody().string());
+        }
+        ResponseBody body = response.body();
         return body.string();
     }
 
