@@ -102,12 +102,14 @@ public class DefaultAttribute implements Attribute, Parcelable {
 
     @Override
     public Attribute clone(String content) {
-        return new DefaultAttribute(
-                this.attributeType,
+        DefaultAttribute copy = new DefaultAttribute(
+                this.attributeName,
                 content,
                 this.contentEncoding,
                 this.validation,
                 this.id);
+        copy.setAttributeType(this.attributeType);
+        return copy;
     }
 
     public interface Validation {
