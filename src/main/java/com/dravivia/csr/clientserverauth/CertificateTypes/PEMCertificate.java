@@ -9,7 +9,7 @@ import org.spongycastle.util.encoders.Base64;
 public class PEMCertificate implements CertificateType
 {
     @Override
-    public byte[] toByte(InputStreamReader inputStreamReader)
+    public byte[] toByte(InputStreamReader inputStreamReader) throws IOException
     {
         try
         {
@@ -27,7 +27,7 @@ public class PEMCertificate implements CertificateType
             return Base64.decode(pem.toString());
         } catch (IOException e)
         {
-            return null;
+            throw new IOException("Unable to read certificate", e);
         }
     }
 }
