@@ -125,6 +125,7 @@ public class ClientAuth {
                 try {
                     certificateString = this.cert.getEncoded();
                 } catch (Exception ce) {
+                    throw new IllegalStateException("Unable to encode certificate", ce);
 
                 }
             }
