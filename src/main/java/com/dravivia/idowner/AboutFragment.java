@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener
 
     private AboutFragmentActionListener aboutFragmentActionListener;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("h:m:ss a, M/d/yyyy", Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm:ss a, M/d/yyyy", Locale.getDefault());
 
     /**
      * Host activity needs to implement this to respond to navigation actions.
