@@ -521,8 +521,8 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
                     @Override
                     public void onSuccess() {
                         // Restart from the launcher once the reset succeeded
-                        Intent intent = new Intent(getActivity(), LauncherActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(activity, LauncherActivity.class);
+                        activity.startActivity(intent);
                         activity.finish();
                     }
 
