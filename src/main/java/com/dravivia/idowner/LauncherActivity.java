@@ -293,7 +293,7 @@ public class LauncherActivity extends AppCompatActivity implements
                 progressDialog.show();
             } else {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         }
