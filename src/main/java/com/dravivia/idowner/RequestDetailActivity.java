@@ -43,6 +43,7 @@ import com.dravivia.logging.SecureLogger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -266,6 +267,9 @@ public class RequestDetailActivity extends AppCompatActivity implements StepsVie
         IdOwnerGlobal.getInstance().makeLogInjector(shareExistingDataTask.getClass())
                 .inject(shareExistingDataTask);
 
+        if (IdOwnerGlobal.INSTANCE.dataTaskExecutor instanceof ExecutorService) {
+            ((ExecutorService) IdOwnerGlobal.INSTANCE.dataTaskExecutor).shutdown();
+        }
         IdOwnerGlobal.INSTANCE.dataTaskExecutor = Executors.newSingleThreadExecutor();
         shareExistingDataTask.executeOnExecutor(IdOwnerGlobal.INSTANCE.dataTaskExecutor);
         final List<DataEntryStep> steps = IdOwnerGlobal.getInstance().getDataEntryPlan().getSteps();
