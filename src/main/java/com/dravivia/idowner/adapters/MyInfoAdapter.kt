@@ -65,6 +65,7 @@ class MyInfoAdapter(
     override fun getFilter(): Filter {
         return object: Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
+                val result: List<MyInfo>
                 if(!TextUtils.isEmpty(constraint)) {
                     // Headers pass the first pass; afterwards a header is kept only
                     // if at least one item of its category matched.
@@ -96,13 +97,13 @@ class MyInfoAdapter(
                             }
                         }
                     }
-                    filteredMyInfoList = filterList
+                    result = filterList
                 } else {
-                    filteredMyInfoList = myInfoList
+                    result = myInfoList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredMyInfoList
+                filterResults.values = result
                 return filterResults
             }
 
