@@ -93,6 +93,8 @@ internal class MyInfoDetailsAdapter(
         itemView: View
     ): RecyclerView.ViewHolder(itemView) {
 
+        private var logoTarget: Target? = null
+
         fun bind(item: MyInfoAttributeDetails) {
 
             val tvLabel = itemView.findViewById<TextView>(R.id.my_info_details_item_cell_label)
@@ -103,6 +105,7 @@ internal class MyInfoDetailsAdapter(
 
             if(item.cellType == MyInfoDetailsCellType.RpItem) {
                 itemView.findViewById<ImageView>(R.id.my_info_details_rp_item_cell_logo).visibility = View.VISIBLE
+                logoTarget?.let { Picasso.with(itemView.context).cancelRequest(it) }
 
                 Picasso.with(itemView.findViewById<ImageView>(R.id.my_info_details_rp_item_cell_logo).context)
                     .load(item.rpImageUrl)
@@ -118,11 +121,14 @@ internal class MyInfoDetailsAdapter(
                             }
                         }
 
-                        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
+                        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                            itemView.findViewById<ImageView>(R.id.my_info_details_rp_item_cell_logo).setImageDrawable(placeHolderDrawable)
+                        }
 
                         override fun onBitmapFailed(errorDrawable: Drawable?) {}
-                    })
+                    }.also { logoTarget = it })
             } else {
+                logoTarget?.let { Picasso.with(itemView.context).cancelRequest(it) }
                 itemView.findViewById<ImageView>(R.id.my_info_details_rp_item_cell_logo).visibility = View.GONE
             }
         }
