@@ -121,6 +121,9 @@ public class RpRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .load(request.getRp().getWordmarkUri())
                     .placeholder(R.drawable.ic_description_black_24dp)
                     .into(itemViewHolder.rpLogo);
+        } else {
+            Picasso.with(context).cancelRequest(itemViewHolder.rpLogo);
+            itemViewHolder.rpLogo.setImageResource(R.drawable.ic_description_black_24dp);
         }
 
         DerivedRpRequestStatus derivedRequestStatus = request.resolveRpRequestStatusFromAgreements();
@@ -135,6 +138,7 @@ public class RpRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         itemViewHolder.requestTitle.setText(request.getSummary());
+        itemViewHolder.requestTitle.setTextColor(ContextCompat.getColor(context, R.color.textDark));
 
         if (derivedRequestStatus == DerivedRpRequestStatus.Dismissed) {
             itemViewHolder.requestDesc.setText(context.getString(R.string.rp_request_dismissed_description));
@@ -205,7 +209,11 @@ public class RpRequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RPRequest request = getListItemAtPosition(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    RPRequest request = getListItemAtPosition(position);
 
                     DerivedRpRequestStatus derivedRequestStatus = request.resolveRpRequestStatusFromAgreements();
                     if (derivedRequestStatus == DerivedRpRequestStatus.InputNeeded
