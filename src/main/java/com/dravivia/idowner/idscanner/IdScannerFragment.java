@@ -268,6 +268,7 @@ public class IdScannerFragment extends Fragment implements IdScannerProvider.Sca
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             imagePath = file.getAbsolutePath();
         }
@@ -348,6 +349,8 @@ public class IdScannerFragment extends Fragment implements IdScannerProvider.Sca
     private void submitAllData() {
         List<AttrData> data = new ArrayList<>();
         AttrData selfieData = getSelfieImageAttrValue();
+        if (selfieData == null && shouldTakeSelfie())
+            return;
 
         if (!preFlightSuccessful) {
             List<AttrData> scannedImageData = getIdImagesAttrValues();
@@ -463,7 +466,7 @@ public class IdScannerFragment extends Fragment implements IdScannerProvider.Sca
         if (!TextUtils.isEmpty(capturedImageFilePath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(capturedImageFilePath);
             Bitmap bitmapImage = bitmap;
-            if (!capturedImageFilePath.contains("selfie")) {
+            if (bitmap != null && !capturedImageFilePath.contains("selfie")) {
                 if ((bitmap.getHeight()) > bitmap.getWidth()) {
                     bitmapImage = BitmapUtils.ensureLandscape(bitmap);
                 }
