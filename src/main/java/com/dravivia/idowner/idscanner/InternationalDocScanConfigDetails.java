@@ -188,7 +188,7 @@ public class InternationalDocScanConfigDetails implements Parcelable {
 
     public JSONObject getDocumentTypeInputAttributeValue() throws JSONException, NullPointerException {
         JSONObject docType = new JSONObject();
-        docType.put("country", countryCode.toUpperCase());
+        docType.put("country", countryCode.toUpperCase(Locale.ROOT));
         docType.put("id_type", documentType.getValue());
         return docType;
     }
