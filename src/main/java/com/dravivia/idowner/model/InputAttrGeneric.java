@@ -130,6 +130,7 @@ public class InputAttrGeneric implements InputAttr {
         // Account for the option to serialize a null object.
         int typeOrdinal = in.readInt();
         type = typeOrdinal == -1 ? null : Type.values()[typeOrdinal];
+        isInternationalScan = in.readByte() != 0;
     }
 
     @Override
@@ -141,6 +142,7 @@ public class InputAttrGeneric implements InputAttr {
     public void writeToParcel(Parcel out, int i) {
         out.writeString(attributeKey);
         out.writeInt(type == null ? -1 : type.ordinal());
+        out.writeByte((byte) (isInternationalScan ? 1 : 0));
     }
 
     public static final Creator<InputAttrGeneric> CREATOR = new Creator<InputAttrGeneric>() {
