@@ -7,7 +7,9 @@ import com.dravivia.idowner.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IdOwnerCost {
+import java.io.Serializable;
+
+public class IdOwnerCost implements Serializable {
 
     private String objectType = OBJECT_TYPE;
     private String currency;

@@ -66,6 +66,7 @@ public class RPRequest implements Parcelable {
         agreements = in.createTypedArrayList(RPAgreement.CREATOR);
         subscription = in.readByte() != 0;
         requestTs = in.readLong();
+        cost = (IdOwnerCost) in.readValue(IdOwnerCost.class.getClassLoader());
     }
 
     public RPRequest(String requestId, String summary, String description, RPInfo rp,
@@ -288,5 +289,6 @@ public class RPRequest implements Parcelable {
         dest.writeTypedList(agreements);
         dest.writeByte((byte) (subscription ? 1 : 0));
         dest.writeLong(requestTs);
+        dest.writeValue(cost);
     }
 }
