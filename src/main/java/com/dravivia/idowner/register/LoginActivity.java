@@ -150,10 +150,24 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (emailVerificationCheckHandler == null) {
+            emailVerificationCheckHandler = new Handler(); // main thread handler
+            if (state == State.COMPLETE) {
+                checkForEmailVerification(); // resume verification polling
+            }
+        }
+    }
+
+    @Override
     protected void onStop() {
+        if (emailVerificationCheckHandler != null) {
+            emailVerificationCheckHandler.removeCallbacksAndMessages(null);
+        }
         emailVerificationCheckHandler = null; // stops further verification polling
-        // Clearing the field only stops checkForEmailVerification from posting new checks; a
-        // runnable already queued is not removed and still runs once.
+        // Queued checks are removed and clearing the field stops checkForEmailVerification from
+        // posting new ones; onStart resumes polling on the completion screen.
         super.onStop();
     }
 
@@ -385,7 +399,7 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
      * Posts a check 12000 ms later that reloads the current user and finishes the activity once
      * its email is verified; otherwise it calls this method again, so checks repeat about every 12
      * seconds plus reload time. Nothing is scheduled when no user is signed in or after onStop
-     * cleared the handler. Finishing here does not call setResult.
+     * cleared the handler. Finishing here returns RESULT_SIGNED_IN.
      */
     private void checkForEmailVerification() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -404,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
                         // The flag is read whether or not the reload task succeeded, so a failed
                         // reload with the flag still false just schedules another check.
                         if (finalUser.isEmailVerified()) {
-                            LoginActivity.this.finish();
+                            finishForResult(RESULT_SIGNED_IN);
                         } else {
                             checkForEmailVerification();
                         }
@@ -734,6 +748,7 @@ public class LoginActivity extends AppCompatActivity implements LoginSocialsFrag
             return canContinue;
         }
 
+        passwordTIL.setError(null);
         canContinue = true;
         return canContinue;
     }
