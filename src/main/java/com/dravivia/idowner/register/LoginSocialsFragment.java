@@ -62,6 +62,7 @@ public class LoginSocialsFragment extends Fragment {
         // Build the bold title text.
         SpannableString boldTitle = new SpannableString(getString(R.string.login_socials_title_bold));
         boldTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, boldTitle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        title.setText(boldTitle);
 
         // Google
         String authProviderAction = getString(R.string.login_authprovider_action);
