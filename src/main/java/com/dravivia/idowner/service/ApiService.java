@@ -310,6 +310,13 @@ public class ApiService {
             loadRpInfo(rpIds);
         } catch (Exception e) {
             e.printStackTrace();
+            boolean anyRpLoaded = false;
+            for (String rpId : rpIds) {
+                anyRpLoaded |= rpInfoCache.containsKey(rpId);
+            }
+            if (!anyRpLoaded) {
+                throw new RuntimeException(e);
+            }
         }
         for (JSONObject requestJson : requestJsons) {
             try {
