@@ -107,7 +107,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         builder.setContentIntent(make(remoteMessage));
 
-        notificationManager.notify(notificationId.incrementAndGet(), builder.build());
+        notificationManager.notify(notificationId.get(), builder.build());
     }
 
     /**
@@ -124,10 +124,10 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intentToFire.putExtra(NotificationIntentFactory.EXTRA_DATA_NAME, new HashMap<>(remoteMessage.getData()));
         intentToFire.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-        // The request code is always 0 and the intents differ only in their extras, so the system
-        // treats them as one PendingIntent. FLAG_UPDATE_CURRENT swaps in this message's extras,
+        // The request code is the next notification id, so each notification gets its own
+        // PendingIntent. FLAG_UPDATE_CURRENT sets this message's extras,
         // and FLAG_ONE_SHOT lets it be sent only once.
         return
-                PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(this, notificationId.incrementAndGet(), intentToFire, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
