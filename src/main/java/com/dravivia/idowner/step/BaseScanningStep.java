@@ -75,8 +75,10 @@ public class BaseScanningStep extends InputStepBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Delete leftover image files.
-        cleanupFiles();
+        // Delete leftover image files, unless restored image sets still refer to them.
+        if (savedInstanceState == null) {
+            cleanupFiles();
+        }
     }
 
     @Override
@@ -102,9 +104,10 @@ public class BaseScanningStep extends InputStepBaseActivity {
      * @param originalBitmap
      */
     protected void saveOriginalAndGenerateCompressedImage(Bitmap originalBitmap) {
+        ImageFileSet imgSet = null;
         try {
             // Create the final destination file.
-            ImageFileSet imgSet = createImageSetFiles();
+            imgSet = createImageSetFiles();
 
             // Get the dimensions of the bitmap
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -140,9 +143,12 @@ public class BaseScanningStep extends InputStepBaseActivity {
             BitmapUtils.saveToJpegUri(this, bitmap, JPEG_QUALITY_DEFAULT, imgSet.compressed);
 
         } catch (IOException ex) {
-            // An IO failure is only printed and the method returns normally. The set stays in
-            // imgFiles even if its files were not fully written.
+            // An IO failure is printed and the method returns normally. A set whose files were
+            // not fully written is removed from imgFiles.
             ex.printStackTrace();
+            if (imgSet != null) {
+                imgFiles.remove(imgSet);
+            }
         }
     }
 
@@ -246,8 +252,12 @@ public class BaseScanningStep extends InputStepBaseActivity {
         // Encode the full-size image, then delete the set.
         Uri inputUri = imgFileSet.full;
         InputStream stream = getContentResolver().openInputStream(inputUri);
-        String encodedImage = Base64Utils.encodeInputStream(stream);
-        stream.close();
+        String encodedImage;
+        try {
+            encodedImage = Base64Utils.encodeInputStream(stream);
+        } finally {
+            stream.close();
+        }
         // The set is deleted only after encoding succeeds; if opening or reading the file throws,
         // the files stay.
         imgFileSet.delete(this);
