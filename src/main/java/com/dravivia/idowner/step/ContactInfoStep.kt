@@ -107,13 +107,13 @@ class ContactInfoStep() : InputStepBaseActivity() , View.OnClickListener, Generi
 
     override fun valueChanged(s: String, view: View) {
         if (view == findViewById<TextInputEditText>(R.id.contact_info_step_first_name_input_field)) {
-            firstNameValid = s.isNotEmpty()
+            firstNameValid = s.isNotBlank()
             val errorMsg = if (!firstNameValid)  resources.getString(R.string.contact_info_fname_validation) else null
             firstNameField.isErrorEnabled = !firstNameValid
             firstNameField.error = errorMsg
             updateEnabled()
         } else if (view == findViewById<TextInputEditText>(R.id.contact_info_step_last_name_input_field)) {
-            lastNameValid = s.isNotEmpty()
+            lastNameValid = s.isNotBlank()
             val errorMsg = if (!lastNameValid)  resources.getString(R.string.contact_info_lname_validation) else null
             lastNameField.isErrorEnabled = !lastNameValid
             lastNameField.error = errorMsg
