@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 
 import com.dravivia.idowner.IdOwnerApplication
 import com.dravivia.idowner.IdOwnerGlobal
@@ -91,6 +92,10 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
         )
 
         addActionBar()
+
+        if (savedInstanceState != null) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
 
         clearPreviouslyCapturedImages()
 
