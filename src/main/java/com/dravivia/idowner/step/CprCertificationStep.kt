@@ -166,7 +166,8 @@ class CprCertificationStep : InputStepBaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             CAMERA_PERMISSION -> {
-                if (grantResults.size > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.size > 0 && grantResults.indices.all { grantResults[it] == PackageManager.PERMISSION_GRANTED ||
+                                (permissions[it] == Manifest.permission.WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) }) {
                     takePicture()
                 } else {
                     finish()
