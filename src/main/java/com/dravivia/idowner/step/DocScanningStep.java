@@ -86,6 +86,9 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IdOwnerGlobal.getInstance().makeLogInjector(getClass()).inject(this);
+        if (savedInstanceState != null) {
+            capturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+        }
 
         // This step handles only the first attribute the plan asks to collect.
         String collectAttr = plan.getStep().getAttrsToCollect().get(0);
@@ -151,6 +154,12 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", capturedImageURI);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 41: camera and storage permission request
         if (requestCode == 41) {
@@ -171,8 +180,11 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
             // With RESULT_OK the camera app has written the full-size photo to capturedImageURI;
             // cancelled captures fall through to super only.
             Log.d(TAG, "image capture success");
+            int countBefore = imgFiles.size();
             processCapturedImage();
-            displayCapturedImage();
+            if (imgFiles.size() > countBefore) {
+                displayCapturedImage();
+            }
         }
         // super still runs for every request code, this one included.
         super.onActivityResult(requestCode, resultCode, data);
@@ -247,7 +259,14 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
 
     private void createCaptureFile() {
         // Cleared first so that a failed creation leaves it null, which takePhoto checks before it
-        // launches the camera.
+        // launches the camera. A file left by an earlier cancelled or failed capture is removed first.
+        if (capturedImageURI != null) {
+            try {
+                getContentResolver().delete(capturedImageURI, null, null);
+            } catch (SecurityException e) {
+                Log.w(TAG, "Unable to delete previous capture file", e);
+            }
+        }
         capturedImageURI = null;
         long currentTime = System.currentTimeMillis();
         try {
@@ -282,6 +301,9 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 inputStream.close();
+                if (bitmap == null) {
+                    throw new IOException("Unable to decode captured image.");
+                }
                 // Images wider than tall go through BitmapUtils.ensurePortrait; square or portrait
                 // images are kept as they are.
                 if (bitmap.getWidth() > bitmap.getHeight())
@@ -322,7 +344,7 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
             imageView.setImageBitmap(bitmap);
 
             // scale the thumbnail to a fixed height of 90
-            float scaleFactor = bitmap.getHeight() / 90;
+            float scaleFactor = bitmap.getHeight() / 90.0F;
 
             LinearLayout imageWrapper = Layout.linearLayout(this, LinearLayout.HORIZONTAL, WRAP_CONTENT, WRAP_CONTENT);
 
@@ -330,8 +352,8 @@ public class DocScanningStep extends BaseScanningStep implements View.OnClickLis
             imageWrapper.addView(imageView, imageParams);
 
             // Width is the bitmap width divided by scaleFactor, which keeps the aspect ratio at
-            // height 90. Example: for a 1200x1600 image, 1600 / 90 gives 17 in integer arithmetic,
-            // so the thumbnail is about 1200 / 17 = 70.6 dp wide and 90 dp high.
+            // height 90. Example: for a 1200x1600 image, 1600 / 90 gives about 17.8,
+            // so the thumbnail is about 1200 / 17.8 = 67.5 dp wide and 90 dp high.
             FlexboxLayout.LayoutParams imageLayoutParams = new FlexboxLayout.LayoutParams(UI.dpToPx(bitmap.getWidth() / scaleFactor), UI.dpToPx(90.0F));
             photoGrid.addView(imageWrapper, imageLayoutParams);
             photoGrid.invalidate();
