@@ -75,6 +75,9 @@ class IdScanningStep :
     // Once the mandatory retry count is reached, the user may use the images anyway.
     private var idUploadAttemptCount = 0
 
+    // Pre-flight upload task currently running, if any
+    private var preFlightPostTask: AsyncTask<*, *, *>? = null
+
     val mandatoryRetryCount: Int
         get() = MANDATORY_RETRY_COUNT
 
@@ -133,6 +136,8 @@ class IdScanningStep :
     }
 
     override fun onDestroy() {
+        preFlightPostTask?.cancel(true)
+        preFlightPostTask = null
         super.onDestroy()
         deleteIdImageFiles()
         idScannerFragment.cleanupIdScannerProvider()
@@ -259,7 +264,7 @@ class IdScanningStep :
                     backImageFilePath
                 )
             if (idScanAttrData != null) {
-                NorrilinProxyPostTask(
+                preFlightPostTask = NorrilinProxyPostTask(
                     evidentApiService,
                     idScanAttrData,
                     rqst!!,

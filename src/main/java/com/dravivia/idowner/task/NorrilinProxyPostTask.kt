@@ -105,6 +105,10 @@ class NorrilinProxyPostTask(
         }
     }
 
+    override fun onCancelled(result: String?) {
+        readabilityProgressHandler.removeCallbacks(readabilityProgressUpdater)
+    }
+
     companion object {
         private const val UPLOAD_PROGRESS_UPDATE_INTERVAL = 10_000L
     }
