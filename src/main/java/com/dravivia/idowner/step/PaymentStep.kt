@@ -137,7 +137,7 @@ class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, P
         if (this.state == State.API_KEY_OK) {
             findViewById<TextInputEditText>(R.id.payment_name_input_field).isEnabled = true
             findViewById<CustomCardInputWidget>(R.id.payment_card_input).isEnabled = true
-            findViewById<PositiveButton>(R.id.payment_action_pay).isEnabled = false
+            findViewById<PositiveButton>(R.id.payment_action_pay).isEnabled = isInputValid
         } else if (this.state == State.AUTHORIZED) {
             setBusy()
         }
@@ -245,6 +245,7 @@ class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, P
             setState(State.API_KEY_OK)
             showCreateTokenError()
         } else {
+            setState(State.API_KEY_OK)
             onApiError(error)
         }
     }
