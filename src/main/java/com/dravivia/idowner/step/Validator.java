@@ -124,7 +124,8 @@ public class Validator
         public boolean validate(String value)
         {
             if (!value.matches(getPattern())) return false;
-            return isSSNAContrivedValue(value) ? true : isSSNValid(value);
+            String digits = value.replaceAll("[-.]", "");
+            return isSSNAContrivedValue(digits) ? true : isSSNValid(digits);
         }
 
         SSNValidator()
