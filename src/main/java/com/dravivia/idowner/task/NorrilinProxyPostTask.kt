@@ -69,7 +69,7 @@ class NorrilinProxyPostTask(
             return result
         } catch (e: Exception) {
             e.printStackTrace()
-            return e.localizedMessage
+            return e.localizedMessage ?: e.toString()
         }
     }
 
