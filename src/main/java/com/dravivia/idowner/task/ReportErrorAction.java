@@ -54,7 +54,7 @@ public class ReportErrorAction
     {
         Activity activity = app.getCurrentActivity();
         if (activity == null ||
-                (activity.isFinishing() && activity.isDestroyed())) return;
+                (activity.isFinishing() || activity.isDestroyed())) return;
         if (activity instanceof AppCompatActivity)
             ErrorDialog.show(activity,
                         title,
@@ -89,7 +89,7 @@ public class ReportErrorAction
             message = R.string.err_internal_msg;
         }
 
-        if (t instanceof UnknownHostException || t instanceof IOException || t instanceof JSONException)
+        if (app.isOnline() && (t instanceof UnknownHostException || t instanceof IOException || t instanceof JSONException))
         {
             title = R.string.err_service_unavailable_title;
             message = R.string.err_service_unavailable_msg;
