@@ -83,18 +83,25 @@ public class SupportActionTask extends AsyncTask<String, Void, Boolean> {
                     if (Looper.myLooper() == null) Looper.prepare();
 
                     List<String> lines = Lists.newArrayList();
+                    Process process = null;
                     try {
-                        Process process = Runtime.getRuntime().exec("logcat -d");
+                        process = Runtime.getRuntime().exec("logcat -d");
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(process.getInputStream()));
 
-                        String line;
-                        while ((line = bufferedReader.readLine()) != null) {
-                            lines.add(line);
+                        try {
+                            String line;
+                            while ((line = bufferedReader.readLine()) != null) {
+                                lines.add(line);
+                            }
+                        } finally {
+                            bufferedReader.close();
                         }
                     } catch (IOException e) {
                         // the log can't be read here: the e-mail says why
                         lines.add(e.toString());
+                    } finally {
+                        if (process != null) process.destroy();
                     }
 
                     // Send the collected log to support by e-mail
