@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 
 public class AppActionBar extends Toolbar {
     private static final String TAG = "AppActionBar";
+    private Target logoTarget;
 
     public AppActionBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -82,7 +83,7 @@ public class AppActionBar extends Toolbar {
                 Picasso.with(activity)
                     .load(idTypeImageUrl)
                     .placeholder(R.drawable.ic_description_black_24dp)
-                    .into(new Target() {
+                    .into(logoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             try {
