@@ -55,6 +55,7 @@ public class RequestShareInfoActivity extends AppCompatActivity
     @BindView(R.id.request_shareinfo_list) RecyclerView listview;
 
     private RequestShareInfoListAdapter adapter;
+    private Target rpLogoTarget;
 
 
 
@@ -89,7 +90,7 @@ public class RequestShareInfoActivity extends AppCompatActivity
             {
                 if (rp.getWordmarkUri() != null && !TextUtils.isEmpty(rp.getWordmarkUri()))
                 {
-                    Picasso.with(this).load(rp.getWordmarkUri()).placeholder(R.drawable.about).into(new Target() {
+                    Picasso.with(this).load(rp.getWordmarkUri()).placeholder(R.drawable.about).into(rpLogoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             try
