@@ -45,7 +45,7 @@ public class RqstDetailFCRAView extends RelativeLayout
             {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (btnid != null)
-                    layoutParams.addRule(RelativeLayout.RIGHT_OF, btnid);
+                    layoutParams.addRule(RelativeLayout.LEFT_OF, btnid);
                 else
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
