@@ -141,7 +141,7 @@ class Covid19BadgeViewModel constructor(
         while (true)
         {
             //Return if we have maxed out on attempts or have it
-            if(fetchCounter >= MAX_POLLING_COUNT)
+            if(fetchCounter >= MAX_POLLING_COUNT && rqstResult?.resolveRpRequestStatusFromAgreements().let { it != DerivedRpRequestStatus.Shared && it != DerivedRpRequestStatus.Dismissed })
             {
                 Log.d(TAG, ".....Polling Exhausted.....")
                 trace.stop()
