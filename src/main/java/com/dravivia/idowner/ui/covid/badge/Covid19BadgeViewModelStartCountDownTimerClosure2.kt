@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import java.util.concurrent.CancellationException
 
 internal class Covid19BadgeViewModelStartCountDownTimerClosure2(
@@ -28,8 +28,8 @@ internal class Covid19BadgeViewModelStartCountDownTimerClosure2(
 
             override fun onFinish() {
                 Log.d(Covid19BadgeViewModel.TAG, "onFinish: .....Time Expired.....")
-                // Cancel scope to clean up associated coroutines on timeout.
-                viewModel.viewModelScope.cancel(CancellationException("RequestFetchingMessagesTimer timed out!"))
+                // Cancel the scope's child coroutines to clean them up on timeout.
+                viewModel.viewModelScope.coroutineContext.cancelChildren(CancellationException("RequestFetchingMessagesTimer timed out!"))
                 // Send null to represent timeout.
                 viewModel.processRequestAndPostResult(null)
             }
