@@ -358,7 +358,7 @@ class Covid19ResultBadgeActivity : AppCompatActivity() {
             .commitNowAllowingStateLoss()
 
         supportFragmentManager.beginTransaction()
-            .add(
+            .replace(
                 R.id.covid_19_badge_result_fragment_container,
                 newFragment
             ).commitNowAllowingStateLoss()
