@@ -47,6 +47,8 @@ class TemperatureFragment : Covid19QuestionnaireFragment() {
     private var resultReceiver: TemperatureResultReceiver? = null
     // The path of the image file for image capture
     private var photoImagePath: String? = null
+    // The image path in use before the current capture was started
+    private var previousPhotoImagePath: String? = null
 
     companion object {
 
@@ -138,6 +140,10 @@ class TemperatureFragment : Covid19QuestionnaireFragment() {
             Log.d(TAG, "image capture success")
             scaleAndReSaveCapturedImage()
             displayCapturedPhoto()
+            enableContinueButtonIfNeeded()
+        } else if (requestCode == CAPTURE_REQUEST) {
+            photoImagePath?.let { File(it).delete() }
+            photoImagePath = previousPhotoImagePath
             enableContinueButtonIfNeeded()
         }
     }
@@ -541,6 +547,7 @@ class TemperatureFragment : Covid19QuestionnaireFragment() {
      */
     private fun createCaptureFile(): File? {
         activity?.let {
+            previousPhotoImagePath = photoImagePath
             photoImagePath = null
 
             activity?.let {
