@@ -27,7 +27,12 @@ public class Base64Utils {
   public static String encodeContentsOfFile(String path) throws IOException, NullPointerException {
     File inputFile = new File(path);
 
-    return encodeInputStream(new FileInputStream(inputFile));
+    FileInputStream inputStream = new FileInputStream(inputFile);
+    try {
+      return encodeInputStream(inputStream);
+    } finally {
+      inputStream.close();
+    }
   }
 
 
