@@ -27,7 +27,7 @@ public class FirebaseLogger implements Logger {
 
     @Override
     public void log(Iterable<Enum> message, LogLevel level, Iterable<SecureLogger.Attribute> attributes) {
-        if(level.compareTo(this.minLogLevel) <= 0){
+        if(level.compareTo(this.minLogLevel) < 0){
             return;
         }
 
