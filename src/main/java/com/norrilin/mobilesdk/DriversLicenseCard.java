@@ -507,15 +507,15 @@ public class DriversLicenseCard extends Card {
     }
 
     public boolean getIsBarcodeRead() {
-        return isBarcodeRead;
+        return Boolean.TRUE.equals(isBarcodeRead);
     }
 
     public boolean getIsIDVerified() {
-        return isIDVerified;
+        return Boolean.TRUE.equals(isIDVerified);
     }
 
     public boolean getIsOcrRead() {
-        return isOcrRead;
+        return Boolean.TRUE.equals(isOcrRead);
     }
 
     public Bitmap getFaceImage() {
