@@ -18,7 +18,7 @@ public class FacialData extends Card {
     }
 
     public boolean getFacialMatch() {
-        return this.facialMatch;
+        return this.facialMatch != null && this.facialMatch;
     }
 
     public String getTransactionId() {
