@@ -550,7 +550,7 @@ public class MedicalCard extends Card {
             // {City:A, Zip:1} and {City:B} give city "A, B" and zip "1", so positions across
             // fields do not line up.
             JSONArray jsonArray = getJsonArray(jObject, "ListAddress");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = null;
                 try {
                     // If re-parsing fails, the message is logged and jsonObject stays null.
@@ -612,7 +612,7 @@ public class MedicalCard extends Card {
             // Only each entry's "Value" key counts; other keys in a telephone entry are skipped.
             // For example, entries with values "x" and "y" give phone number "x, y".
             jsonArray = getJsonArray(jObject, "ListTelephone");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -643,7 +643,7 @@ public class MedicalCard extends Card {
             // Same merge as the telephone list: the "Value" of each email entry is appended to the
             // email field in array order.
             jsonArray = getJsonArray(jObject, "ListEmail");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -671,7 +671,7 @@ public class MedicalCard extends Card {
 
             // Same merge for web entries, collected into webAddress with ", " between values.
             jsonArray = getJsonArray(jObject, "ListWeb");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -700,7 +700,7 @@ public class MedicalCard extends Card {
 
             // Plan codes are merged the same way: each entry's "Value" is appended to planCode.
             jsonArray = getJsonArray(jObject, "ListPlanCode");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(jsonArray.get(i).toString());
