@@ -49,6 +49,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
     private AutoFitTextureView mTextureView;
     private CameraDevice mCameraDevice;
     private ImageReader mImageReader;
+    private Surface mPreviewSurface;
     private HandlerThread mBackgroundThread;
     private Handler mBackgroundHandler;
     private boolean capturing = false;
@@ -194,6 +195,12 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
             }, mBackgroundHandler);
         } catch (CameraAccessException | SecurityException e) {
             Utils.log(TAG, e.getMessage());
+            if (NorrilinAndroidMobileSDKController.getInstance() != null
+                    && NorrilinAndroidMobileSDKController.getInstance().getNorrilinErrorListener() != null) {
+                NorrilinAndroidMobileSDKController.getInstance().getNorrilinErrorListener()
+                        .didFailWithError(14, "Unable to open the camera.");
+            }
+            finish();
         }
     }
 
@@ -210,7 +217,11 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
             final SurfaceTexture texture = mTextureView.getSurfaceTexture();
             if (texture != null) {
                 texture.setDefaultBufferSize(mImageReader.getWidth(), mImageReader.getHeight());
+                if (mPreviewSurface != null) {
+                    mPreviewSurface.release();
+                }
                 Surface preview = new Surface(texture);
+                mPreviewSurface = preview;
                 mPreviewRequestBuilder.addTarget(preview);
                 surfaces.add(preview);
             }
@@ -275,6 +286,10 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
         if (mCaptureSession != null) {
             mCaptureSession.close();
             mCaptureSession = null;
+        }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
         }
         if (mCameraDevice != null) {
             mCameraDevice.close();
