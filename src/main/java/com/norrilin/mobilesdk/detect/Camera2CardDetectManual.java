@@ -284,6 +284,9 @@ public class Camera2CardDetectManual extends Camera2CardDetectActivityBase {
                             flashButton.setImageDrawable(flashOffDrawable);
                         }
                     } catch (CameraAccessException e) {
+                        flashOn = !flashOn;
+                        mPreviewRequestBuilder.set(CaptureRequest.FLASH_MODE,
+                                flashOn ? CameraMetadata.FLASH_MODE_TORCH : CameraMetadata.FLASH_MODE_OFF);
                         Utils.log(TAG, e.getMessage());
                     }
                 }
