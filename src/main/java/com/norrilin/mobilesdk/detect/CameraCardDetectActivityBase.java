@@ -56,6 +56,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
     private Drawable torchOnDrawable;
     private boolean showStatusBar;
     private boolean showActionBar;
+    private OrientationEventListener orientationListener;
 
 
     protected void onCreate(Bundle savedInstanceState, Mode mode) {
@@ -213,6 +214,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
                             cameraPreview.camera.startPreview();
                             flashlightButton.setImageDrawable(torchOnDrawable);
                         } catch (Exception ex) {
+                            torchOn = false;
                             Utils.log(logTag, ex.getLocalizedMessage());
                         }
                     } else {
@@ -223,6 +225,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
                             cameraPreview.camera.startPreview();
                             flashlightButton.setImageDrawable(torchOffDrawable);
                         } catch (Exception ex) {
+                            torchOn = true;
                             Utils.log(logTag, ex.getLocalizedMessage());
                         }
 
@@ -254,7 +257,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
         }
 
         //Add your own text view
-        initialTextView = addInitialTextView(this, rootLayout, 0);
+        initialTextView = addInitialTextView(this, rootLayout, cardType);
         finalTextView = addFinalTextView(this, rootLayout);
 
         //Create Camera Preview
@@ -426,6 +429,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
         if (listener.canDetectOrientation()) {
             listener.enable();
         }
+        orientationListener = listener;
         BackgroundStateListener.getInstance().startTimer();
         if (!AppContext.getInstance().isProcessing()) {
             if (mode == Mode.MANUAL) {
@@ -466,6 +470,10 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
     protected void onPause() {
         super.onPause();
         BackgroundStateListener.getInstance().stopTimer();
+        if (orientationListener != null) {
+            orientationListener.disable();
+            orientationListener = null;
+        }
     }
 
     @Override
