@@ -124,7 +124,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements SurfaceHo
         float smallestDiff2 = smallestDiff;
         for (Camera.Size size : previewSizes) {
             float ratio = (float)size.width/size.height;
-            float diff = Math.abs(smallestDiff2 - ratio);
+            float diff = Math.abs(Math.abs(deviceRatio - ratio) - smallestDiff2);
             if (size.width >= result.width && size.height >= result.height)
             {
                 if (diff < 0.01)
