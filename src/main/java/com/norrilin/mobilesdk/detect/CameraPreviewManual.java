@@ -22,6 +22,9 @@ public class CameraPreviewManual extends CameraPreviewBase
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
+        enableTapCapture();
+    }
+    private void enableTapCapture() {
         setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 ((CameraCardDetectActivityBase)activity).setHoldSteadyTextVisibility(View.VISIBLE);
@@ -59,6 +62,9 @@ public class CameraPreviewManual extends CameraPreviewBase
         layoutApplied = false;
         try {
             camera.startPreview();
+            if (readyCallback != null) {
+                readyCallback.onPreviewReady();
+            }
         } catch (Exception ex) {
             Utils.log(TAG, "Failed to start preview: " + ex.getMessage());
             previewSizes.remove(previewSize);
@@ -68,9 +74,6 @@ public class CameraPreviewManual extends CameraPreviewBase
             } else {
                 Utils.log(TAG, "Gave up starting preview");
             }
-        }
-        if (readyCallback != null) {
-            readyCallback.onPreviewReady();
         }
     }
     @Override
@@ -116,7 +119,10 @@ public class CameraPreviewManual extends CameraPreviewBase
         try {
             camera.takePicture(null, null, null, CameraPreviewManual.this);
             camera.cancelAutoFocus();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Utils.log(TAG, "Failed to take picture: " + e.getMessage());
+            enableTapCapture();
+        }
     }
 
     @Override
