@@ -138,6 +138,9 @@ public class ImageProcessing {
         if(data != null && data.length > 0 ) {
             renderScript = getRenderScript(context);
             if(renderScript != null) {
+                if (yuvToRgbScript != null) yuvToRgbScript.destroy();
+                if (inputAllocation != null) inputAllocation.destroy();
+                if (outputAllocation != null) outputAllocation.destroy();
                 yuvToRgbScript = createYuvScript();
                 inputTypeBuilder = new Type.Builder(renderScript, Element.U8(renderScript)).setX(data.length);
                 inputAllocation = createInputAllocation();
