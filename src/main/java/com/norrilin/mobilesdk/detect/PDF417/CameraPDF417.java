@@ -285,6 +285,10 @@ public class CameraPDF417  extends Activity implements BarcodeCroppingListener,
     @Override
     protected void onResume() {
         super.onResume();
+        if (timeoutHandler != null && countdownRemaining > 0 && !resultDelivered && !barcodeFound) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler.postDelayed(timeoutRunnable, 1000);
+        }
         backPressed = false;
         barcodeFound = false;
         wasCapturedBarcodeImage = false;
