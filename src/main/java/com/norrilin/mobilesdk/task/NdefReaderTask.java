@@ -20,6 +20,7 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -322,6 +323,8 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                     dgDigest = digest.digest(cardDetails.getDg10Encoded());
                 else if(key == 11 && cardDetails.getDg11Encoded() != null)
                     dgDigest = digest.digest(cardDetails.getDg11Encoded());
+                else if(key == 12 && cardDetails.getDg12Encoded() != null)
+                    dgDigest = digest.digest(cardDetails.getDg12Encoded());
                 else if(key == 13 && cardDetails.getDg13Encoded() != null)
                     dgDigest = digest.digest(cardDetails.getDg13Encoded());
                 else if(key == 14 && cardDetails.getDg14Encoded() != null)
@@ -707,6 +710,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 challenge= new org.jmrtd.protocol.BACAPDUSender(ps).sendGetChallenge(ps.getWrapper());
                 count++;
             }
+            new SecureRandom().nextBytes(challenge);
 
             ps.close();
             ps.open();
@@ -779,16 +783,22 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             Log.e(TAG, cse.getLocalizedMessage());
             cardDetails.setTaSupported(false);
         }
-
-        try {
-            if (dg14In != null)
-                dg14In.close();
-
-            if (cvcaIn != null)
-                cvcaIn.close();
-        }
-        catch (IOException ioe2)
+        catch (RuntimeException re)
         {
+            Log.e(TAG, "Terminal authentication failed", re);
+            cardDetails.setTaSupported(false);
+        }
+        finally {
+            try {
+                if (dg14In != null)
+                    dg14In.close();
+
+                if (cvcaIn != null)
+                    cvcaIn.close();
+            }
+            catch (IOException ioe2)
+            {
+            }
         }
 
         return false;
