@@ -67,6 +67,9 @@ public class HttpDeleteInstanceConnectRequest extends AsyncTask<String, String, 
                     .build();
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            if (!response.isSuccessful()) {
+                statusCode = response.code();
+            }
             return response.body().string();
 
         } catch (ProtocolException e) {
