@@ -103,6 +103,7 @@ public class HttpGetConnectInstanceRequestTask extends AsyncTask<String, String,
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             if (response.isSuccessful() == false) {
                 Utils.log(TAG, "Unexpected code " + response);
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
 
