@@ -71,6 +71,7 @@ public class HttpGetImageDataConnectRequest extends AsyncTask<String, String, St
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             if (response.isSuccessful() == false) {
                 Utils.log(TAG, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
