@@ -75,6 +75,9 @@ public class HttpPostBarcodeDataConnectRequest extends AsyncTask<String, String,
                     .build();
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            if (!response.isSuccessful()) {
+                statusCode = 4;
+            }
             return response.body().string();
 
         } catch (ProtocolException e) {
