@@ -139,6 +139,22 @@ public class HttpProcessImageConnectRequestTask {
 
 
 
+                    } else if (backImage != null) {
+                        HttpUploadImageConnectRequestTask r = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, username, password);
+                        r.setServerUrl(baseUrl);
+                        r.setListener(new NetworkListener() {
+                            @Override
+                            public void onResult(String result, int code) {
+                                onBackUploaded(result, code);
+                            }
+                        });
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                        } else {
+                            r.execute();
+                        }
                     }
 
                     if (hasBarcode) {
@@ -164,6 +180,8 @@ public class HttpProcessImageConnectRequestTask {
 
                 }
             }
+        } else {
+            onFailed(result, code);
         }
     }
 
@@ -218,6 +236,8 @@ public class HttpProcessImageConnectRequestTask {
             } else {
                 fetchImageData();
             }
+        } else {
+            onFailed(result, code);
         }
     }
 
@@ -246,6 +266,8 @@ public class HttpProcessImageConnectRequestTask {
 
                 }
             }
+        } else {
+            onFailed(result, code);
         }
     }
 
@@ -262,6 +284,8 @@ public class HttpProcessImageConnectRequestTask {
                     fetchImageData();
                 }
             }
+        } else {
+            onFailed(result, code);
         }
     }
 
@@ -270,6 +294,18 @@ public class HttpProcessImageConnectRequestTask {
             if (listener != null) {
                 listener.onResult(result, statusCode);
             }
+        } else {
+            onFailed(result, code);
+        }
+    }
+
+    private void onFailed(String result, int code) {
+        if (statusCode != 200) {
+            return;
+        }
+        statusCode = code;
+        if (listener != null) {
+            listener.onResult(result, statusCode);
         }
     }
 
