@@ -133,12 +133,18 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, Void, String>
             byte[] backByteArray = setJpegDensity(bos1.toByteArray(), cardType);
 
             FileOutputStream fo = new FileOutputStream(outDisk);
-            fo.write(frontByteArray);
-            fo.close();
+            try {
+                fo.write(frontByteArray);
+            } finally {
+                fo.close();
+            }
 
             FileOutputStream fo1 = new FileOutputStream(outDisk1);
-            fo1.write(backByteArray);
-            fo1.close();
+            try {
+                fo1.write(backByteArray);
+            } finally {
+                fo1.close();
+            }
 
             if (cardType == 1) {
                 requestBody = backBitmap != null ? new MultipartBody.Builder()
@@ -262,16 +268,18 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, Void, String>
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
-            if (!response.isSuccessful()) {
+            if (response.code() == 408) {
+                Utils.log(TAG, "webservice call, request timed out.");
+                response.body().close();
+                resultCode = 5;
+                return "NorrilinErrorTimedOut";
+            } else if (!response.isSuccessful()) {
                 Utils.log(TAG, "Unexpected code " + response);
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             } else if (response.code() == 200) {
                 result = response.body().string();
                 return result;
-            } else if (response.code() == 408) {
-                Utils.log(TAG, "webservice call, request timed out.");
-                resultCode = 5;
-                return "NorrilinErrorTimedOut";
             } else {
                 Utils.log(TAG, "failed: " + response.toString());
                 resultCode = 4;
