@@ -35,6 +35,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
     private OkHttpClient client;
     protected NetworkListener listener;
     private static String fileName = "CardPhoto";
+    private String imageFileName;
 
     @Override
     protected String doInBackground(String... param) {
@@ -57,7 +58,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
         this.username = username;
         this.password = password;
         this.documentId = documentId;
-        fileName += side + ".jpeg";
+        imageFileName = fileName + side + ".jpeg";
     }
 
     // Writes the density unit and the X/Y density into the JFIF header of the JPEG data.
@@ -105,7 +106,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
         MediaType JPEG = MediaType.parse("image/jpeg");
 
         try {
-            File outDisk = new File(context.getCacheDir(), fileName);
+            File outDisk = new File(context.getCacheDir(), imageFileName);
             outDisk.createNewFile();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -114,9 +115,9 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
             }
             byte[] byteArray = setJpegDensity(bos.toByteArray(), cardType);
 
-            FileOutputStream fo = new FileOutputStream(outDisk);
-            fo.write(byteArray);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(outDisk)) {
+                fo.write(byteArray);
+            }
 
             requestBody = RequestBody.create(JPEG, outDisk);
 
@@ -135,22 +136,23 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask<String, Void, S
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
 
-            if (!response.isSuccessful()) {
-                Utils.log(TAG, "Unexpected code " + response);
-                throw new IOException("Unexpected code " + response);
-            } else if (response.code() == 201) {
-                result = response.body().string();
-                return result;
-            } else if (response.code() == 408) {
-                Utils.log(TAG, "webservice call, request timed out.");
-                resultCode = 5;
-                return "NorrilinErrorTimedOut";
-            } else {
-                Utils.log(TAG, "failed: " + response.toString());
-                resultCode = 4;
-                return "NorrilinErrorUnknown";
+                if (!response.isSuccessful() && response.code() != 408) {
+                    Utils.log(TAG, "Unexpected code " + response);
+                    throw new IOException("Unexpected code " + response);
+                } else if (response.code() == 201) {
+                    result = response.body().string();
+                    return result;
+                } else if (response.code() == 408) {
+                    Utils.log(TAG, "webservice call, request timed out.");
+                    resultCode = 5;
+                    return "NorrilinErrorTimedOut";
+                } else {
+                    Utils.log(TAG, "failed: " + response.toString());
+                    resultCode = 4;
+                    return "NorrilinErrorUnknown";
+                }
             }
         } catch (SocketTimeoutException e) {
             Utils.log(TAG, "webservice call, request timed out.");
