@@ -1,6 +1,7 @@
 package com.norrilin.mobilesdk.util;
 
 import android.app.Application;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +43,8 @@ public class ManageApp extends Application {
                 buffer[i] = (byte)jsonArray.getInt(i);
             }
         } catch (JSONException e){
-            Utils.log(TAG, e.getMessage());
+            Log.w(TAG, "Could not read byte array for label " + label, e);
+            buffer = null;
         }
         return buffer;
     }
