@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Region;
+import android.os.Build;
 import android.widget.TextView;
 
 public class WatermarkTextView extends TextView {
@@ -40,7 +41,11 @@ public class WatermarkTextView extends TextView {
     public void draw(Canvas canvas) {
         canvas.translate(0, getWidth());
         canvas.rotate(-90);
-        canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            canvas.clipRect(0, 0, getWidth(), getHeight());
+        } else {
+            canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+        }
         super.draw(canvas);
     }
 }
