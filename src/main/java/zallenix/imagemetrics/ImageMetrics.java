@@ -1,6 +1,7 @@
 package zallenix.imagemetrics;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +13,7 @@ public class ImageMetrics {
 	        try {
 	            System.loadLibrary("ImageMetrics");
 	        } catch (UnsatisfiedLinkError e) {
-	            e.getMessage();
+	            Log.e("ImageMetrics", "Failed to load native library ImageMetrics", e);
 	        } catch (Exception e) {
 	            e.getMessage();
 	        }
