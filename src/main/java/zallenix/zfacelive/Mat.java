@@ -14,6 +14,18 @@ public class Mat {
 		nativeHandle = n_createMat();
 	}
 	
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			if (nativeHandle != 0) {
+				n_destoryMat(nativeHandle);
+				nativeHandle = 0;
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+	
 	protected native long n_createMat();
 	protected native void n_destoryMat(long handle);
 	protected native int n_getWidth(long handle);
