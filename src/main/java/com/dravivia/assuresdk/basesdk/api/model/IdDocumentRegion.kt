@@ -14,7 +14,7 @@ enum class IdDocumentRegion(val value: String) {
 
     companion object IdDocumentRegionUtils {
         fun isValidRegion(regionString: String): Boolean {
-            val region = regionString.lowercase(Locale.getDefault())
+            val region = regionString.lowercase(Locale.ROOT)
             return (region == Americas.value
                     || region == Europe.value
                     || region == Asia.value
@@ -26,7 +26,7 @@ enum class IdDocumentRegion(val value: String) {
         @Throws(EvidentError.ParameterError::class)
         fun getRegionFromString(regionString: String): IdDocumentRegion {
             for (region in values()) {
-                if (region.value == regionString.lowercase(Locale.getDefault())) {
+                if (region.value == regionString.lowercase(Locale.ROOT)) {
                     return region
                 }
             }

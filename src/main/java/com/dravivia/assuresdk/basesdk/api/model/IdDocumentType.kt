@@ -10,7 +10,7 @@ enum class IdDocumentType(val value: String) {
 
     companion object {
         fun isValidDocumentType(documentTypeString: String): Boolean {
-            val documentType = documentTypeString.lowercase(Locale.getDefault())
+            val documentType = documentTypeString.lowercase(Locale.ROOT)
             return (documentType == DriversLicense.value
                     || documentType == IdCard.value
                     || documentType == Passport.value)
@@ -19,7 +19,7 @@ enum class IdDocumentType(val value: String) {
         @Throws(EvidentError.ParameterError::class)
         fun getDocumentTypeFromString(documentTypeString: String): IdDocumentType {
             for (type in values()) {
-                if (type.value == documentTypeString.lowercase(Locale.getDefault())) {
+                if (type.value == documentTypeString.lowercase(Locale.ROOT)) {
                     return type
                 }
             }
