@@ -204,7 +204,7 @@ public class Camera2CardDetectManual extends Camera2CardDetectActivityBase {
             mContentView.addView(brackets, params);
         }
 
-        initialMessageView = addInitialTextView(this, mContentView, 0);
+        initialMessageView = addInitialTextView(this, mContentView, cardType);
         finalMessageView = addFinalTextView(this, mContentView);
     }
 
