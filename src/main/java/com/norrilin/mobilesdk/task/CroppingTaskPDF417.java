@@ -210,9 +210,11 @@ extends CroppingTaskBase {
 							cardWidth, cardHeight);
 				}
 
-				if (outputWidth != 0) {
+				if (outputWidth != 0 && croppedBitmap != null) {
 					int height = (int) (outputWidth / ((float) cardWidth / (float) cardHeight));
-					croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, outputWidth, height, false);
+					if (height > 0) {
+						croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, outputWidth, height, false);
+					}
 				}
 
 				if(croppedBitmap != null) {
