@@ -533,7 +533,7 @@ class IdScanningStep :
         supportFragmentManager
             .beginTransaction()
             .apply {
-                add(R.id.id_scanning_fragment_container, newFragment)
+                replace(R.id.id_scanning_fragment_container, newFragment)
             }
             .commitNowAllowingStateLoss()
     }
