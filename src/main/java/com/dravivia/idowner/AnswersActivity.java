@@ -47,6 +47,7 @@ public class AnswersActivity extends AppCompatActivity
 {
     private static final String TAG = "AnswersActivity";
     private RPRequest rpRequest;
+    private Target rpLogoTarget;
     @BindView(R.id.request_answers_data_container)
     LinearLayout rootContainer;
     @BindView(R.id.request_answers_content)
@@ -104,7 +105,7 @@ public class AnswersActivity extends AppCompatActivity
         {
             Picasso.with(this).load(rpRequest.getRp().getWordmarkUri())
                     .placeholder(R.drawable.ic_description_black_24dp)
-                    .into(new Target()
+                    .into(rpLogoTarget = new Target()
                     {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)

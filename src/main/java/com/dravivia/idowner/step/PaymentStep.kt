@@ -45,6 +45,7 @@ import org.json.JSONException
 class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, PostPaymentCardTokenTask.ResultHandler, CustomCardInputWidget.InputTextChangeListener {
 
     private var paymentApiKey: String? = null
+    private var logoTarget: Target? = null
     private var paymentCardToken: Token? = null
     private var state = State.INITIAL
 
@@ -88,7 +89,7 @@ class PaymentStep : InputStepBaseActivity(), CardInputListener, TokenCallback, P
                     override fun onBitmapFailed(errorDrawable: Drawable?) {}
 
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                })
+                }.also { logoTarget = it })
             }
         }
 
