@@ -101,7 +101,7 @@ public class HttpGetConnectInstanceRequestTask extends AsyncTask<String, String,
                     .build();
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            if (response.isSuccessful() == false) {
+            if (response.isSuccessful() == false && response.code() != 408) {
                 Utils.log(TAG, "Unexpected code " + response);
                 response.body().close();
                 throw new IOException("Unexpected code " + response);

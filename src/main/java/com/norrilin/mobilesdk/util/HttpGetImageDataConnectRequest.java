@@ -69,7 +69,7 @@ public class HttpGetImageDataConnectRequest extends AsyncTask<String, String, St
                     .build();
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            if (response.isSuccessful() == false) {
+            if (response.isSuccessful() == false && response.code() != 408) {
                 Utils.log(TAG, "Unexpected code " + response);
                 response.close();
                 throw new IOException("Unexpected code " + response);
