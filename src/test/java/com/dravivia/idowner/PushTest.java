@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Job B4: a push message's notification opens its request's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,20 @@ public class PushTest {
         SignedInApp.waitFor(() -> notifications().isEmpty());
         assertNull(shadowOf(root).peekNextStartedActivity());
         assertTrue(IdOwnerGlobal.getInstance().getRequestsAsList().size() > 1);
+    }
+
+    @Test
+    public void eachNotificationKeepsItsOwnMessage() {
+        FireBaseNotificationService service = Robolectric.buildService(FireBaseNotificationService.class).create().get();
+        for (String id : new String[]{"first", "second"}) {
+            service.onMessageReceived(new RemoteMessage("sender", Map.of("notificationType", "reviewRequest", "requestId", id), "You have a new request"));
+        }
+        Set<Object> requestIds = new HashSet<>();
+        for (Notification notification : notifications()) {
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            requestIds.add(((Map<?, ?>) open.getSerializableExtra(FireBaseNotificationService.NotificationIntentFactory.EXTRA_DATA_NAME)).get("requestId"));
+        }
+        assertEquals(Set.of("first", "second"), requestIds);
     }
 
     /** The messaging service receives the message; the user taps its notification. */

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -297,6 +298,24 @@ public class NorrilinSdkTest {
     }
 
     @Test
+    public void barcodeScanStillTimesOutAfterAPause() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
+        Intent intent = new Intent(activity, CameraPDF417.class).putExtra("EXTRAS_LICENSE_KEY", "test-pdf417-key")
+                .putExtra("canCropBarcode", true);
+        ActivityController<CameraPDF417> camera = Robolectric.buildActivity(CameraPDF417.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field view = CameraPDF417.class.getDeclaredField("recognizerView");
+        view.setAccessible(true);
+        assertTrue(((RecognizerView) view.get(camera.get())).deliverFrame(Pdf417ScanActivityTest.frame(null)));
+
+        camera.pause().resume(); // the user leaves the scan and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(await("onBarcodeTimeOut")[3] instanceof Bitmap); // the barcode area cropped from the last frame
+    }
+
+    @Test
     public void connectProcessingMakesOneRoundTrip() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String base = "https://" + LocalServer.url("cardService");
@@ -316,6 +335,8 @@ public class NorrilinSdkTest {
         controller.deleteInstanceConnectServices(activity, id);
         assertEquals(id, await("deleteImageConnectServiceCompleted")[1]);
         assertEquals(404, ((HttpsURLConnection) new URL(base + "/Document/" + id).openConnection()).getResponseCode());
+        controller.deleteInstanceConnectServices(activity, id); // already gone
+        assertEquals(404, await("deleteImageConnectServiceFailed")[1]);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class SingleCaptureTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         CaptureParameters params = result.getParcelableExtra("eid_capture_parameter");
         assertEquals(IdDocumentType.DocumentSide.Front, params.getIdDocumentSide());
+        assertEquals("US", params.getCountryCode());
         EidResultImageFilePaths paths = result.getParcelableExtra("eid_result_images");
         File jpeg = new File(paths.getFrontImageFilePath());
         assertEquals(new File(activity.getFilesDir(), "EidCaptureSdk"), jpeg.getParentFile());

@@ -44,6 +44,7 @@ public class SignInTest {
     private final String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     private ActivityController<LauncherActivity> launcher;
     private Intent emailScreen;
+    private ActivityController<LoginActivity> loginScreen;
 
     @Before
     public void setUp() {
@@ -73,6 +74,24 @@ public class SignInTest {
         idle(12000);
         assertTrue(login.isFinishing());
         assertRootStartedFor(returnToLauncher(login), "password");
+    }
+
+    @Test
+    public void verificationDoneInTheMailAppIsSeenOnReturn() {
+        LoginActivity login = openEmailScreen();
+        type(login, R.id.emailInput, email);
+        next(login);
+        type(login, R.id.passwordInput, "secret123");
+        type(login, R.id.passwordInputAgain, "secret123");
+        next(login);
+
+        loginScreen.pause().stop();
+        assertTrue(auth.verifyEmail(email));
+        idle(12000);
+        loginScreen.restart().resume();
+        idle(12000);
+        assertTrue(login.isFinishing());
+        assertEquals(LoginActivity.RESULT_SIGNED_IN, shadowOf(login).getResultCode());
     }
 
     @Test
@@ -164,7 +183,8 @@ public class SignInTest {
         emailScreen = shadowOf(launcher.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), emailScreen.getComponent().getClassName());
         launcher.pause().stop();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, emailScreen).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, emailScreen).setup();
+        LoginActivity login = loginScreen.get();
         idle(100);
         return login;
     }

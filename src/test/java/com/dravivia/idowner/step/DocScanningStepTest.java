@@ -56,4 +56,18 @@ public class DocScanningStepTest {
         Color middle = new Color(page.getRGB(300, 400));
         assertTrue(middle.toString(), middle.getBlue() > 150 && middle.getRed() < 80); // blue, as photographed
     }
+
+    @Test
+    public void unreadablePhotoLeavesThePageToTakeAgain() throws Exception {
+        StepTests.installCameraApp();
+        DocScanningStep step = StepTests.openStep(DocScanningStep.class);
+        StepTests.button(step, R.string.rqst_detail_doccapture_photobtn).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(step).getNextStartedActivityForResult();
+        try (OutputStream out = step.getContentResolver().openOutputStream((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(step).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertFalse(StepTests.button(step, R.string.rqst_detail_continue).isEnabled());
+        assertFalse(step.isFinishing());
+    }
 }

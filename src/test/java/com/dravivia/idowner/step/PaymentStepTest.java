@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +17,7 @@ import com.dravivia.idowner.R;
 import com.dravivia.idowner.RequestDetailActivity;
 import com.dravivia.idowner.SignedInApp;
 import com.dravivia.idowner.TestServers;
+import com.dravivia.idowner.model.RPRequest;
 import com.dravivia.idowner.ui.UI;
 import com.stripe.android.Stripe;
 
@@ -63,7 +65,17 @@ public class PaymentStepTest {
         assertEquals(step.getString(R.string.payment_error_tokenize_title),
                 ((TextView) error.getDialog().findViewById(R.id.message_fragment_title)).getText().toString());
         assertFalse(step.isFinishing());
+        assertTrue("the valid card can be tried again", step.findViewById(R.id.payment_action_pay).isEnabled());
         assertTrue(app.app.getApiService().loadRpRequest(REQUEST).needsPayment());
+    }
+
+    @Test
+    public void requestHandedOnInAParcelStillAsksForPayment() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        app.app.getApiService().loadRpRequest(REQUEST).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(RPRequest.CREATOR.createFromParcel(parcel).needsPayment());
+        parcel.recycle();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ValidatorsTest {
         assertTrue(ssn.validate("123-45-6789"));
         assertTrue("contrived test value", ssn.validate("000000001"));
         for (String bad : new String[]{"12345678", "12345678a", "666123456", "000123456", "123004567", "123-00-4567",
-                "123450000", "078051120", "333333333", "987654321"}) {
+                "123450000", "078051120", "078-05-1120", "333333333", "987654321"}) {
             assertFalse(bad, ssn.validate(bad));
         }
     }
