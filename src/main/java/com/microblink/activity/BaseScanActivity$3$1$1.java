@@ -1,6 +1,6 @@
 /*
  * Runs on the UI thread after a torch change finishes. It logs the requested state and the
- * outcome, and only on success flips llIIlIlIIl_6 and updates the torch button to match.
+ * outcome, and only on success flips torchEnabled and updates the torch button to match.
  */
 package com.microblink.activity;
 
@@ -22,13 +22,13 @@ class BaseScanActivity$3$1$1
   public void run()
   {
     // The requested state is the negation of the flag, since the flag has not been flipped yet.
-    Log.d(this.callback.clickListener.activity, "Setting torch to {}. Success: {}", new Object[] { Boolean.valueOf(!this.callback.clickListener.activity.llIIlIlIIl_6), Boolean.valueOf(this.success) });
+    Log.d(this.callback.clickListener.activity, "Setting torch to {}. Success: {}", new Object[] { Boolean.valueOf(!this.callback.clickListener.activity.torchEnabled), Boolean.valueOf(this.success) });
     if (this.success)
     {
       BaseScanActivity activity = this.callback.clickListener.activity;
       // On failure the flag and button are left as they were.
-      activity.llIIlIlIIl_6 = !this.callback.clickListener.activity.llIIlIlIIl_6;
-      if (this.callback.clickListener.activity.llIIlIlIIl_6)
+      activity.torchEnabled = !this.callback.clickListener.activity.torchEnabled;
+      if (this.callback.clickListener.activity.torchEnabled)
       {
         this.callback.clickListener.activity.mTorchButton.setText(R.string.mbLightOn);
         this.callback.clickListener.activity.mTorchButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lighton, 0, 0, 0);

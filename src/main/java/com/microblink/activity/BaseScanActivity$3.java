@@ -1,5 +1,5 @@
 /*
- * Torch button handler: asks llIIlIlIIl_4 for the opposite of llIIlIlIIl_6. The flag itself
+ * Torch button handler: asks recognizerView for the opposite of torchEnabled. The flag itself
  * changes only in the success callback.
  */
 package com.microblink.activity;
@@ -18,6 +18,6 @@ class BaseScanActivity$3
   
   public void onClick(View view)
   {
-    this.activity.llIIlIlIIl_4.setTorchState(!this.activity.llIIlIlIIl_6, new BaseScanActivity$3$1(this));
+    this.activity.recognizerView.setTorchState(!this.activity.torchEnabled, new BaseScanActivity$3$1(this));
   }
 }
