@@ -33,7 +33,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job B11: the About screen from the drawer, and its support codes. */
+/** The About screen from the drawer, and its support codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private ApiServer server;

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** Jobs B8 and B9: the answers of a ready request, Share / Decline, the dispute link, then the shared or dismissed request. */
+/** The answers of a ready request, Share / Decline, the dispute link, then the shared or dismissed request. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswersTest {
     static final String READY = "req-profile";
@@ -71,7 +71,7 @@ public class AnswersTest {
         DisputeInformationActivity info = Robolectric.buildActivity(DisputeInformationActivity.class, intent).setup().get();
         assertTrue(MyInfoTest.texts(info.getWindow().getDecorView()).contains(info.getString(R.string.dispute_process_title)));
 
-        // B9: back home, the shared request's card shows what was shared
+        // back home, the shared request's card shows what was shared
         assertEquals(List.of("May Harbour Bank see your full name?:", "Ada Lovelace", app.activity.getString(R.string.request_shareinfo_message_sharedconsent)),
                 shareInfo(DerivedRpRequestStatus.Shared));
     }

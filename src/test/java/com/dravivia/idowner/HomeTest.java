@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 
 import server.ApiServer;
 
-/** Jobs B1 (device registration), B2 (request list) and B3 (certificate about to expire), through RootActivity and HomeFragment. */
+/** Device registration, the request list and a certificate about to expire, through RootActivity and HomeFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private ApiServer server;

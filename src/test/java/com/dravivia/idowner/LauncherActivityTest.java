@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A1: the app starts through its Application and LauncherActivity shows the sign-in chooser. */
+/** The app starts through its Application and LauncherActivity shows the sign-in chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

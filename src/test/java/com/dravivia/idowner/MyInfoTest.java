@@ -22,7 +22,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job B10: the My Info wallet lists the values of the loaded requests by group, searches them and shows where one was shared. */
+/** The My Info wallet lists the values of the loaded requests by group, searches them and shows where one was shared. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
     private SignedInApp app;

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Job B4: a push message's notification opens its request's screen. */
+/** A push message's notification opens its request's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private SignedInApp app;

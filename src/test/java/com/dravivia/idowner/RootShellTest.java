@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Job A4: RootActivity's bottom navigation and drawer. */
+/** RootActivity's bottom navigation and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class RootShellTest {
     private ApiServer server;

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job F1: the PDF417 scan screen over the stand-in's RecognizerView. */
+/** The PDF417 scan screen over the stand-in's RecognizerView. */
 @RunWith(RobolectricTestRunner.class)
 public class Pdf417ScanActivityTest {
 

@@ -69,7 +69,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** Jobs E1-E8: the card-reading SDK; every job but E1 starts behind the licence check, which the card service refuses. */
+/** The card-reading SDK; all but its licence validation starts behind the licence check, which the card service refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class NorrilinSdkTest {
 
@@ -213,7 +213,7 @@ public class NorrilinSdkTest {
         assertTrue(failure, failure.contains("CAPDU = 00A4040C07A0000002471001, RAPDU = 6A82")); // the passport applet's select, refused
     }
 
-    // The licence refusal keeps the SDK's show*CameraInterface calls shut (E1), so E2 and E4 start their screens as those calls would.
+    // The licence refusal keeps the SDK's show*CameraInterface calls shut, so the selfie and barcode tests start their screens as those calls would.
 
     /** The selfie screen as showFacialCameraInterface starts it, over a front camera whose preview surface the host has made. */
     private Camera2FacialRecognitionManual selfieScreen() {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job D3: document and country picker (countries from the replacement submit API), pre-capture, capture, post-capture, submit. */
+/** Document and country picker (countries from the replacement submit API), pre-capture, capture, post-capture, submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Picture.class, CameraStandIn.Reader.class})
 public class CaptureFlowTest {

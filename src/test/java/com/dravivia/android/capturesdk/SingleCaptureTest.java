@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs D2 and D4: single capture from the camera (its stand-in) through the OpenCV pipeline to a cropped JPEG; the debugging view. */
+/** Single capture from the camera (its stand-in) through the OpenCV pipeline to a cropped JPEG; the debugging view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Picture.class, CameraStandIn.Reader.class})
 public class SingleCaptureTest {

@@ -65,7 +65,7 @@ import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
-/** C10–C12: the COVID-19 questionnaires from their cards to the badge with the risk the server computed. */
+/** The COVID-19 questionnaires from their cards to the badge with the risk the server computed. */
 @RunWith(RobolectricTestRunner.class)
 public class CovidTest {
     /** Answers already shared, the attribute provider still at work. */

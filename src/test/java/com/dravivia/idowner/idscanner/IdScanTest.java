@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
-/** D1, D5: the ID check request's scan step, from the country list to the readability check and submission; the submit API client. */
+/** The ID check request's scan step, from the country list to the readability check and submission; the submit API client. */
 @RunWith(RobolectricTestRunner.class)
 public class IdScanTest {
     private static final String FRONT = "identity_assurance.document_verification.americas.drivers_license.image.front";

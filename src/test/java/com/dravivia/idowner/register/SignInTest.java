@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Jobs A2 and A3: each way of signing in, from LauncherActivity to RootActivity started for the signed-in user. */
+/** Each way of signing in, from LauncherActivity to RootActivity started for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();

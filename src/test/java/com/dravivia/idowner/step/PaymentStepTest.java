@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C13: the membership-fee request's plan ends with the payment step. */
+/** The membership-fee request's plan ends with the payment step. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentStepTest {
     private static final String REQUEST = "req-membership-fee";

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** B5-B7, C1-C3: a request card through its name, date-of-birth and text steps to the pending screen. */
+/** A request card through its name, date-of-birth and text steps to the pending screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFlowTest {
     private ApiServer server;
