@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
 
         app = (IdOwnerApplication) getActivity().getApplication();
 
-        FirebaseUser user = app.getUser_2();
+        FirebaseUser user = app.getFirebaseUser();
         if (user == null ) {
             startActivity(new Intent(getActivity(), LauncherActivity.class));
             getActivity().finish();
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         SecureLogger.Message.HomeActivityEvents registrationEvent = SecureLogger.Message.HomeActivityEvents.REGISTRATION;
         logger.i(new Enum[]{registrationEvent, SecureLogger.Event.BEGIN});
 
-        FirebaseUser user = app.getUser_2();
+        FirebaseUser user = app.getFirebaseUser();
         if (user == null) {
             Intent intent = new Intent(getActivity(), LauncherActivity.class);
             // If user somehow got here without FirebaseAuth, then launch login + terms screens
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
 
         if (evidentServices.isUserRegistered()) {
             logger.i(new Enum[]{registrationEvent, SecureLogger.Event.SUCCESS},
-                    new SecureLogger.Attribute(new SecureLogger.Email(app.getUser_2().getEmail())));
+                    new SecureLogger.Attribute(new SecureLogger.Email(app.getFirebaseUser().getEmail())));
             isUserRegistered = true;
 
             // Reload PKI when cert is expiring within 10 days.
@@ -384,9 +384,9 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         FragmentActivity activity = getActivity();
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
-            if (activity != null && app.getUser_2() != null && app.getUser_2().getEmail() != null) {
+            if (activity != null && app.getFirebaseUser() != null && app.getFirebaseUser().getEmail() != null) {
                 updateCards();
-                String id = app.getUser_2().getEmail();
+                String id = app.getFirebaseUser().getEmail();
                 bundle.putString("deviceId", AuthUtils.getCnDeviceId(activity, AuthUtils.getEnvironment(activity).name(), id));
             }
             bundle.putString("level", "warn");
@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
         showRefreshing(true);
         String notifToken = FirebaseInstanceId.getInstance().getToken();
 
-        app.getUser_2().getIdToken(true)
+        app.getFirebaseUser().getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements RpRequestsAdapter.RpReques
                                 IdOwnerGlobal.getInstance().makeLogInjector(registerTask.getClass()).inject(registerTask);
 
                                 // Register with the user's email as client id and the device id derived from it
-                                String randomClientId = app.getUser_2().getEmail();
+                                String randomClientId = app.getFirebaseUser().getEmail();
                                 String randomDeviceId = AuthUtils.getCnDeviceId(getActivity(),
                                         AuthUtils.getEnvironment(getActivity()).name(),
                                         randomClientId);

@@ -94,7 +94,7 @@ public class IdOwnerApplication extends Application implements LifecycleObserver
         KeyGeneration.CertificateValues certificateValues = getServices().getCertificateValues();
         DefaultHttpService httpService = new DefaultHttpService(getServices(), firebaseAnalytics);
         DefaultKeyProvider keyProvider = new DefaultKeyProvider(httpService, getKeyServices(), AuthUtils.getEnvironment(this).getCaHolder());
-        apiService = new ApiService(getUser_2().getEmail() , certificateValues.toString(), Utilities.c.getSubject(certificateValues),  httpService, keyProvider);
+        apiService = new ApiService(getFirebaseUser().getEmail() , certificateValues.toString(), Utilities.c.getSubject(certificateValues),  httpService, keyProvider);
         IdOwnerGlobal.getInstance().makeLogInjector(apiService.getClass()).inject(apiService);
     }
 
@@ -165,7 +165,7 @@ public class IdOwnerApplication extends Application implements LifecycleObserver
     public Activity getCurrentActivity() { return currentActivity; }
 
     @Nullable
-    public FirebaseUser getUser_2() { return user; }
+    public FirebaseUser getFirebaseUser() { return user; }
     public void setUser(@Nullable FirebaseUser user) { this.user = user; }
 
     @Nullable

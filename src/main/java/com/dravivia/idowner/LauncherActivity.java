@@ -259,7 +259,7 @@ public class LauncherActivity extends AppCompatActivity implements
                         app.setUser(user);
 
                         // Tag crash reports with the device id
-                        String accountId = app.getUser_2().getEmail();
+                        String accountId = app.getFirebaseUser().getEmail();
                         String env = AuthUtils.getEnvironment(this).name();
                         String deviceId = AuthUtils.getCnDeviceId(this, env, accountId);
                         FirebaseCrashlytics.getInstance().setUserId(deviceId);

@@ -429,7 +429,7 @@ class Covid19QuestionnaireStep : InputStepBaseActivity() {
             val params = Bundle()
             try {
                 analytics.logEvent("CovidQuestionnaireStep", params.apply {
-                    app.user_2?.email?.let { it ->
+                    app.firebaseUser?.email?.let { it ->
                         getEnvironment(this@Covid19QuestionnaireStep).also { env ->
                             getCnDeviceId(this@Covid19QuestionnaireStep, env.name, it).also { cnDeviceId ->
                                 putString("level", "warn")

@@ -75,8 +75,8 @@ public class ErrorDialog {
                     FirebaseAnalytics firebaseAnalytics = IdOwnerApplication.getFirebaseAnalytics();
                     if (firebaseAnalytics != null) {
                         Bundle params = new Bundle();
-                        if(app.getUser_2() != null && app.getUser_2().getEmail() != null) {
-                            String emailAddress = app.getUser_2().getEmail();
+                        if(app.getFirebaseUser() != null && app.getFirebaseUser().getEmail() != null) {
+                            String emailAddress = app.getFirebaseUser().getEmail();
                             String cnDeviceId = AuthUtils.getCnDeviceId(activity,
                                     AuthUtils.getEnvironment(activity).name(), emailAddress);
                             params.putString("deviceId", cnDeviceId);

@@ -266,7 +266,7 @@ fun generateMyInfoGroups(
   }
 
   val emailAttributeValue: String? =
-    (activity?.application as? IdOwnerApplication)?.user_2?.email
+    (activity?.application as? IdOwnerApplication)?.firebaseUser?.email
   val emailAttributeLabel: String? = activity?.getString(R.string.myinfo_account_email_subtitle)
 
   // Add user account data for display

@@ -218,8 +218,8 @@ public class SignInTest {
         assertEquals(RootActivity.class.getName(), root.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         IdOwnerApplication app = (IdOwnerApplication) activity.getApplication();
-        assertEquals(email, app.getUser_2().getEmail());
-        assertEquals(provider, app.getUser_2().getProviderData().get(0).getProviderId());
+        assertEquals(email, app.getFirebaseUser().getEmail());
+        assertEquals(provider, app.getFirebaseUser().getProviderData().get(0).getProviderId());
     }
 
     private static void type(Activity activity, int inputId, String text) {

@@ -294,7 +294,7 @@ class Covid19ResultBadgeActivity : AppCompatActivity() {
         if (mFirebaseAnalytics!= null) {
             val analyticsBundle = Bundle()
             try {
-                app.user_2?.email?.let {
+                app.firebaseUser?.email?.let {
                     analyticsBundle.putString(
                         "deviceId", AuthUtils.getCnDeviceId(
                             this, AuthUtils.getEnvironment(this).name, it )
@@ -321,7 +321,7 @@ class Covid19ResultBadgeActivity : AppCompatActivity() {
             val analyticsBundle = Bundle()
             try {
 
-                app.user_2?.email?.let {
+                app.firebaseUser?.email?.let {
                     analyticsBundle.putString(
                         "deviceId", AuthUtils.getCnDeviceId(
                             this, AuthUtils.getEnvironment(this).name, it )
