@@ -26,9 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import server.ApiServer;
@@ -43,6 +46,9 @@ public class AboutTest {
     public void setUp() throws Exception {
         server = TestServers.start();
         server.addRequest(AnswersTest.PROFILE_REQUEST);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).lastUpdateTime =
+                new GregorianCalendar(2026, Calendar.JANUARY, 2, 10, 5, 7).getTimeInMillis();
         app = SignedInApp.start();
         ((NavigationMenu) app.activity.findViewById(R.id.root_nav_menu)).getMenu().performIdentifierAction(R.id.nav_about_evident, 0);
         SignedInApp.waitFor(() -> app.activity.findViewById(R.id.about_fragment_container).getVisibility() == View.VISIBLE);
@@ -53,6 +59,7 @@ public class AboutTest {
         List<String> shown = MyInfoTest.texts(app.activity.findViewById(R.id.about_list_view));
         assertEquals(app.activity.getString(R.string.about_version_number), shown.get(0));
         assertTrue(shown.toString(), shown.get(1).matches(".+-\\d+"));
+        assertTrue(shown.toString(), shown.contains("10:05:07 AM, 1/2/2026")); // last updated
 
         app.app.getApiService().submitAndShareAttributeData(AttrData.Companion.makeFullname(InputAttrSpecific.CoreFullname, "Ada", null, "Lovelace"),
                 AnswersTest.find(AnswersTest.READY));

@@ -1,6 +1,7 @@
 package com.dravivia.idowner.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +143,10 @@ public class RequestFlowTest {
 
     private static void fillName() {
         ContactInfoStep name = start(ContactInfoStep.class);
-        ((TextView) name.findViewById(R.id.contact_info_step_first_name_input_field)).setText("Jane");
+        ((TextView) name.findViewById(R.id.contact_info_step_first_name_input_field)).setText("  ");
         ((TextView) name.findViewById(R.id.contact_info_step_last_name_input_field)).setText("Roe");
+        assertFalse("a blank first name", name.findViewById(R.id.contact_info_step_action_next_step).isEnabled());
+        ((TextView) name.findViewById(R.id.contact_info_step_first_name_input_field)).setText("Jane");
         name.findViewById(R.id.contact_info_step_action_next_step).performClick();
     }
 
