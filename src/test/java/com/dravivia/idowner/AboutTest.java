@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dravivia.idowner.model.AttrData;
 import com.dravivia.idowner.model.InputAttrSpecific;
-import com.dravivia.idowner.register.AuthUtils;
 import com.dravivia.idowner.ui.NavigationMenu;
 import com.dravivia.idowner.ui.UI;
 
@@ -69,7 +69,9 @@ public class AboutTest {
         assertTrue(server.keyShares("core.fullname").isEmpty());
 
         runCode("111", String.format(app.activity.getString(R.string.about_confirm_switch_environment), "Development"));
-        SignedInApp.waitFor(() -> AuthUtils.getEnvironment(app.activity) == IdOwnerApplication.Environment.DEVELOPMENT);
+        // read the stored value: AuthUtils.getEnvironment writes back what it read, and so could undo the task's switch
+        SharedPreferences prefs = app.activity.getSharedPreferences("label", Context.MODE_PRIVATE);
+        SignedInApp.waitFor(() -> IdOwnerApplication.Environment.DEVELOPMENT.name().equals(prefs.getString("environment", null)));
         app.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shown = MyInfoTest.texts(app.activity.findViewById(R.id.about_list_view));
