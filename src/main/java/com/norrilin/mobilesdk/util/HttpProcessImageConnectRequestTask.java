@@ -140,21 +140,7 @@ public class HttpProcessImageConnectRequestTask {
 
 
                     } else if (backImage != null) {
-                        HttpUploadImageConnectRequestTask r = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, username, password);
-                        r.setServerUrl(baseUrl);
-                        r.setListener(new NetworkListener() {
-                            @Override
-                            public void onResult(String result, int code) {
-                                onBackUploaded(result, code);
-                            }
-                        });
-
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-                        } else {
-                            r.execute();
-                        }
+                        uploadBackImage();
                     }
 
                     if (hasBarcode) {
@@ -211,24 +197,7 @@ public class HttpProcessImageConnectRequestTask {
             frontUploaded = true;
 
             if (backImage != null) {
-                HttpUploadImageConnectRequestTask r = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, username, password);
-                r.setServerUrl(baseUrl);
-                r.setListener(new NetworkListener() {
-                    @Override
-                    public void onResult(String result, int code) {
-                        onBackUploaded(result, code);
-                    }
-                });
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-                } else {
-                    r.execute();
-                }
-
-
-
+                uploadBackImage();
             } else if (hasBarcode) {
                 if (barcodeUploaded) {
                     fetchImageData();
@@ -238,6 +207,24 @@ public class HttpProcessImageConnectRequestTask {
             }
         } else {
             onFailed(result, code);
+        }
+    }
+
+    private void uploadBackImage() {
+        HttpUploadImageConnectRequestTask r = new HttpUploadImageConnectRequestTask(context, backImage, 1, imageMode, instanceId, username, password);
+        r.setServerUrl(baseUrl);
+        r.setListener(new NetworkListener() {
+            @Override
+            public void onResult(String result, int code) {
+                onBackUploaded(result, code);
+            }
+        });
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        } else {
+            r.execute();
         }
     }
 
