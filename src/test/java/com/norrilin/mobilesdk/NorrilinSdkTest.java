@@ -272,19 +272,29 @@ public class NorrilinSdkTest {
         assertTrue(blank.isFinishing());
     }
 
-    @Test
-    public void barcodeScanReachesTheListenerAndAPlaceholderKeyIsRefused() throws Exception {
+    /** What the app's barcode call hands CameraPDF417, with camera access granted and the cropping listener recorded. */
+    private Intent barcodeScanIntent() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
         Intent intent = new Intent(activity, CameraPDF417.class).putExtra("EXTRAS_LICENSE_KEY", "test-pdf417-key")
                 .putExtra("canCropBarcode", true);
-        CameraPDF417 camera = Robolectric.buildActivity(CameraPDF417.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        return intent;
+    }
+
+    /** The scan screen's camera view, where the test shows it frames. */
+    private static RecognizerView recognizerOf(CameraPDF417 camera) throws ReflectiveOperationException {
         Field view = CameraPDF417.class.getDeclaredField("recognizerView");
         view.setAccessible(true);
-        RecognizerView recognizer = (RecognizerView) view.get(camera);
-        assertTrue(recognizer.deliverFrame(Pdf417ScanActivityTest.frame(BARCODE)));
+        return (RecognizerView) view.get(camera);
+    }
+
+    @Test
+    public void barcodeScanReachesTheListenerAndAPlaceholderKeyIsRefused() throws Exception {
+        Intent intent = barcodeScanIntent();
+        CameraPDF417 camera = Robolectric.buildActivity(CameraPDF417.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recognizerOf(camera).deliverFrame(Pdf417ScanActivityTest.frame(BARCODE)));
 
         assertEquals(BARCODE, await("onPDF417Finish")[1]);
         assertTrue(await("onCardCroppingFinish")[1] instanceof Bitmap); // the card cropped from the last frame
@@ -299,16 +309,10 @@ public class NorrilinSdkTest {
 
     @Test
     public void barcodeScanStillTimesOutAfterAPause() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NorrilinAndroidMobileSDKController.getInstance(activity).setCardCroppingListener(recorder(CardCroppingListener.class));
-        Intent intent = new Intent(activity, CameraPDF417.class).putExtra("EXTRAS_LICENSE_KEY", "test-pdf417-key")
-                .putExtra("canCropBarcode", true);
+        Intent intent = barcodeScanIntent();
         ActivityController<CameraPDF417> camera = Robolectric.buildActivity(CameraPDF417.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Field view = CameraPDF417.class.getDeclaredField("recognizerView");
-        view.setAccessible(true);
-        assertTrue(((RecognizerView) view.get(camera.get())).deliverFrame(Pdf417ScanActivityTest.frame(null)));
+        assertTrue(recognizerOf(camera.get()).deliverFrame(Pdf417ScanActivityTest.frame(null)));
 
         camera.pause().resume(); // the user leaves the scan and comes back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));

@@ -60,12 +60,7 @@ public class SignInTest {
 
     @Test
     public void emailSignUpWaitsForVerificationThenStartsRoot() {
-        LoginActivity login = openEmailScreen();
-        type(login, R.id.emailInput, email);
-        next(login);
-        type(login, R.id.passwordInput, "secret123");
-        type(login, R.id.passwordInputAgain, "secret123");
-        next(login);
+        LoginActivity login = signUp();
 
         assertTrue(login.findViewById(R.id.resendBtn).isShown());
         idle(12000);
@@ -78,12 +73,7 @@ public class SignInTest {
 
     @Test
     public void verificationDoneInTheMailAppIsSeenOnReturn() {
-        LoginActivity login = openEmailScreen();
-        type(login, R.id.emailInput, email);
-        next(login);
-        type(login, R.id.passwordInput, "secret123");
-        type(login, R.id.passwordInputAgain, "secret123");
-        next(login);
+        LoginActivity login = signUp();
 
         loginScreen.pause().stop();
         assertTrue(auth.verifyEmail(email));
@@ -186,6 +176,17 @@ public class SignInTest {
         loginScreen = Robolectric.buildActivity(LoginActivity.class, emailScreen).setup();
         LoginActivity login = loginScreen.get();
         idle(100);
+        return login;
+    }
+
+    /** Signs up a new address with a password on the e-mail screen, which then waits for its verification. */
+    private LoginActivity signUp() {
+        LoginActivity login = openEmailScreen();
+        type(login, R.id.emailInput, email);
+        next(login);
+        type(login, R.id.passwordInput, "secret123");
+        type(login, R.id.passwordInputAgain, "secret123");
+        next(login);
         return login;
     }
 
