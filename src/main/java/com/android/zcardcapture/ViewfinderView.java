@@ -3,6 +3,7 @@ package com.android.zcardcapture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -35,6 +36,10 @@ public final class ViewfinderView extends View {
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		defaultBackgroundColor = 0x99000000;
+		bitmapBackgroundColor = 0xb0000000;
+		frameColor = Color.LTGRAY;
+		highlightColor = Color.GREEN;
 	}
 
 	public void setTouchedLeft(boolean touchedLeft) {

@@ -1633,7 +1633,7 @@ public class NorrilinAndroidMobileSDKController implements LocationListener {
     public String getDeviceAddress() {
 
         if (this.locationAuthEnabled && isAssureIDAllowed()) {
-            if ((deviceAddress != null) && (deviceAddress.getMaxAddressLineIndex()>0)) {
+            if ((deviceAddress != null) && (deviceAddress.getMaxAddressLineIndex()>=0)) {
                 return deviceAddress.getAddressLine(0);
             }
         }

@@ -1,6 +1,7 @@
 package com.norrilin.mobilesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class NorrilinSdkTest {
 
     private final List<Object[]> calls = new ArrayList<>();
+    private ActivityController<Camera2FacialRecognitionManual> selfie;
 
     @Before
     public void setUp() throws Exception {
@@ -225,12 +227,16 @@ public class NorrilinSdkTest {
                 Robolectric.buildActivity(Activity.class).setup().get());
         controller.setFacialListener(recorder(FacialRecognitionListener.class));
         controller.setFacialRecognitionTimeoutInSeconds(5);
-        Camera2FacialRecognitionManual screen = Robolectric.buildActivity(Camera2FacialRecognitionManual.class).setup().get();
+        selfie = Robolectric.buildActivity(Camera2FacialRecognitionManual.class).setup();
+        showPreview(selfie.get());
+        return selfie.get();
+    }
+
+    private static void showPreview(Camera2FacialRecognitionManual screen) {
         SurfaceView view = screen.findViewById(com.velmeno.R.id.CameraView);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
         }
-        return screen;
     }
 
     /** Shows the front camera an NV21 frame of its preview size: a bare dark wall (eyesOpen null), or a light face on it. */
@@ -255,11 +261,7 @@ public class NorrilinSdkTest {
     public void selfieOfAFaceThatBlinksCompletesAndOneWithoutAFaceTimesOut() throws Exception {
         Camera2FacialRecognitionManual screen = selfieScreen();
         Camera.Size size = ((Camera) ReflectionHelpers.getField(screen, "camera")).getParameters().getPreviewSize();
-        showFace(screen, true);
-        SignedInApp.waitFor(() -> ReflectionHelpers.getField(screen, "faceBitmap") != null); // until the screen has kept its picture
-        showFace(screen, false);
-        showFace(screen, true);
-        Bitmap face = (Bitmap) await("onFacialRecognitionCompleted")[1];
+        Bitmap face = blink(screen);
         assertEquals(size.width * size.height, face.getWidth() * face.getHeight()); // the frame, turned upright
         assertTrue(screen.isFinishing());
 
@@ -270,6 +272,23 @@ public class NorrilinSdkTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("onFacialRecognitionTimedOut");
         assertTrue(blank.isFinishing());
+    }
+
+    /** The face looks, shuts its eyes and opens them again; returns the completed picture. */
+    private Bitmap blink(Camera2FacialRecognitionManual screen) throws Exception {
+        showFace(screen, true);
+        SignedInApp.waitFor(() -> ReflectionHelpers.getField(screen, "faceBitmap") != null); // until the screen has kept its picture
+        showFace(screen, false);
+        showFace(screen, true);
+        return (Bitmap) await("onFacialRecognitionCompleted")[1];
+    }
+
+    @Test
+    public void selfieCompletesAfterTheUserLeavesAndComesBack() throws Exception {
+        Camera2FacialRecognitionManual screen = selfieScreen();
+        selfie.pause().stop().restart().resume();
+        showPreview(screen);
+        assertNotNull(blink(screen));
     }
 
     /** What the app's barcode call hands CameraPDF417, with camera access granted and the cropping listener recorded. */

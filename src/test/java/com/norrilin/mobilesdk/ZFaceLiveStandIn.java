@@ -12,7 +12,8 @@ import zallenix.zfacelive.ZFaceLiveCapture;
 /**
  * The face is what differs from the frame's corner brightness (the Y plane, as the frame comes), when it covers at least
  * a tenth of the frame. Each eye's value is how much darker a spot in the region's upper part (at a third and two thirds
- * across, a third down) is than the region's middle: an open eye shows its dark pupil, a closed one its lid.
+ * across, a third down) is than the region's middle: an open eye shows its dark pupil, a closed one its lid. A released
+ * engine sees no face.
  */
 @Implements(ZFaceLiveCapture.class)
 public class ZFaceLiveStandIn {
@@ -22,6 +23,12 @@ public class ZFaceLiveStandIn {
     private long nextHandle = 1;
     private int width;
     private int height;
+    private boolean released;
+
+    @Implementation
+    protected void n_release() {
+        released = true;
+    }
 
     @Implementation
     protected void n_setFrameSize(int width, int height) {
@@ -33,7 +40,7 @@ public class ZFaceLiveStandIn {
     @Implementation
     protected long n_extractFaceInfo(byte[] buffer, int orientation, float frameEdge) {
         float[] face = new float[6];
-        if (buffer != null && width > 0 && buffer.length >= width * height) {
+        if (!released && buffer != null && width > 0 && buffer.length >= width * height) {
             int corner = buffer[0] & 0xff;
             int minX = width, minY = height, maxX = -1, maxY = -1;
             for (int y = 0; y < height; y++) {

@@ -175,7 +175,8 @@ public class VisorView extends View {
                 break;
             }
         }
-        // Request a new layout pass for the changed state
+        // Request a new layout pass and a redraw in the changed state's colour
         requestLayout();
+        invalidate();
     }
 }

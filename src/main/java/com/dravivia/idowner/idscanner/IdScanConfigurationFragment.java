@@ -155,6 +155,12 @@ public class IdScanConfigurationFragment extends Fragment implements SubmitApi.C
         manageContinueActionState();
     }
 
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        dismissCountriesFetchingProgress();
+        super.onDestroyView();
+    }
+
     /**
      * Error type that will be called if the web request fails.
      *
@@ -163,7 +169,7 @@ public class IdScanConfigurationFragment extends Fragment implements SubmitApi.C
     @Override
     public void error(Exception exception) {
         dismissCountriesFetchingProgress();
-        if (idScanConfigurationActionListener != null) {
+        if (idScanConfigurationActionListener != null && getActivity() != null) {
             idScanConfigurationActionListener.onCountryCodeFetchFail(exception.getLocalizedMessage());
         }
     }
@@ -176,6 +182,9 @@ public class IdScanConfigurationFragment extends Fragment implements SubmitApi.C
     @Override
     public void success(List<String> countryCodes) {
         dismissCountriesFetchingProgress();
+        if (getActivity() == null) {
+            return; // the user has left the screen
+        }
         populateCountrySelector(CountryInformation.getSortedCountriesInformation(getActivity(), countryCodes));
     }
 

@@ -263,11 +263,14 @@ public class BitmapUtils {
     try {
       int orientation = new ExifInterface(tempPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
       switch (orientation) {
-        case ExifInterface.ORIENTATION_NORMAL:
-          original = BitmapUtils.rotate(original, -90.0f);
+        case ExifInterface.ORIENTATION_ROTATE_90:
+          original = BitmapUtils.rotate(original, 90.0f);
           break;
         case ExifInterface.ORIENTATION_ROTATE_180:
-          original = BitmapUtils.rotate(original, 90.0f);
+          original = BitmapUtils.rotate(original, 180.0f);
+          break;
+        case ExifInterface.ORIENTATION_ROTATE_270:
+          original = BitmapUtils.rotate(original, 270.0f);
           break;
       }
     } catch (IOException e) {

@@ -172,6 +172,10 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 		processingFrame = false;
 		AppContext.getInstance().setBusy(false);
 		this.facialCompleted = false;
+		// A face capture released at stop is made again; configurePreview sets its frame size.
+		if (liveCapture == null) {
+			liveCapture = new ZFaceLiveCapture();
+		}
 		// The loop stops at the first front-facing camera whether opening it succeeds or throws,
 		// and a camera that is already open is kept.
 		if (Build.VERSION.SDK_INT >= 9) {
@@ -257,6 +261,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 			previewBuffer = null;
 			if(liveCapture!=null) {
 				liveCapture.release();
+				liveCapture = null;
 			}
 
 		}catch (Exception e){
@@ -449,7 +454,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Relies on the camera opened in onResume and reads the parameters that configurePreview
-		// edits and writes back. Only an IOException is caught here.
+		// edits and writes back. Without an open camera the failure is only logged.
 		try {
 
 			camera.setPreviewDisplay(holder);
@@ -457,7 +462,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 			camera.startPreview();
 			previewRunning = true;
 			configurePreview();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Utils.log(LOGTAG, e.getMessage());
 		}
 
@@ -790,10 +795,10 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 		Point cameraResolution = null;
 		if (previewSizeValueString != null) {
 
-			// The size is first chosen from the supported picture sizes. The list is parsed only
+			// The size is first chosen from the supported preview sizes. The list is parsed only
 			// when chooseClosestSize returns null, which happens for a zero target height or a
 			// null size list.
-			List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
+			List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 			cameraResolution = chooseClosestSize(sizes, screenResolution.x, screenResolution.y ); 
 			if(cameraResolution==null){
 				cameraResolution = parsePreviewSize(previewSizeValueString, screenResolution);

@@ -26,7 +26,10 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import net.sf.scuba.smartcards.CardService;
@@ -55,6 +58,17 @@ import org.jmrtd.lds.iso19794.FaceInfo;
 import org.jmrtd.protocol.AAResult;
 import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.digests.SHA1Digest;
+import org.spongycastle.crypto.digests.SHA224Digest;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.digests.SHA384Digest;
+import org.spongycastle.crypto.digests.SHA512Digest;
+import org.spongycastle.crypto.engines.RSAEngine;
+import org.spongycastle.crypto.params.RSAKeyParameters;
+import org.spongycastle.crypto.signers.ECDSASigner;
+import org.spongycastle.crypto.signers.ISO9796d2Signer;
+import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
@@ -259,7 +273,12 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             if (docSigningCertificate != null)
             {
                 byte[] signature = sodFile.getEncryptedDigest();
-                String sigAlgName = docSigningCertificate.getSigAlgName();
+                // The signer's own algorithm, over the signed attributes that getEContent gives;
+                // a bare key algorithm (rsaEncryption) is joined to the signer's digest.
+                String sigAlgName = sodFile.getDigestEncryptionAlgorithm();
+                if (sigAlgName != null && !sigAlgName.toLowerCase(Locale.ROOT).contains("with")) {
+                    sigAlgName = sodFile.getSignerInfoDigestAlgorithm().replace("-", "") + "with" + sigAlgName;
+                }
                 if (docSigningCertificate.getEncoded() != null
                         && sigAlgName != null
                         && signature != null)
@@ -718,7 +737,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             aaResult = ps.doAA(publicKey, digestAlgorithm, digestEncryptionAlgorithm, challenge);
             cardDetails.setAaSupported(true);
 
-            return true;
+            return verifyAA(aaResult);
         }
         catch (FileNotFoundException fnfe)
         {
@@ -749,6 +768,45 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             }
         }
 
+        return false;
+    }
+
+    /**
+     * Checks the chip's answer to the challenge with the DG15 key: ISO/IEC 9796-2 with message
+     * recovery for RSA, plain ECDSA (r then s) otherwise. The chip names no hash, so each usual
+     * one is tried.
+     */
+    private static boolean verifyAA(AAResult result)
+    {
+        byte[] challenge = result.getChallenge();
+        byte[] response = result.getResponse();
+        Digest[] digests = {new SHA1Digest(), new SHA224Digest(), new SHA256Digest(), new SHA384Digest(), new SHA512Digest()};
+        for (Digest digest : digests)
+        {
+            try {
+                if (result.getPublicKey() instanceof RSAPublicKey) {
+                    RSAPublicKey key = (RSAPublicKey) result.getPublicKey();
+                    ISO9796d2Signer signer = new ISO9796d2Signer(new RSAEngine(), digest, digest instanceof SHA1Digest);
+                    signer.init(false, new RSAKeyParameters(false, key.getModulus(), key.getPublicExponent()));
+                    signer.updateWithRecoveredMessage(response);
+                    signer.update(challenge, 0, challenge.length);
+                    if (signer.verifySignature(response))
+                        return true;
+                } else {
+                    byte[] hash = new byte[digest.getDigestSize()];
+                    digest.update(challenge, 0, challenge.length);
+                    digest.doFinal(hash, 0);
+                    ECDSASigner signer = new ECDSASigner();
+                    signer.init(false, ECUtil.generatePublicKeyParameter(result.getPublicKey()));
+                    int half = response.length / 2;
+                    if (signer.verifySignature(hash, new BigInteger(1, Arrays.copyOfRange(response, 0, half)),
+                            new BigInteger(1, Arrays.copyOfRange(response, half, response.length))))
+                        return true;
+                }
+            } catch (Exception e) {
+                // Not this hash; the next one is tried.
+            }
+        }
         return false;
     }
 

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dravivia.android.capturesdk.model.EidResultImageFilePaths;
+import com.dravivia.android.capturesdk.ui.debug.DebuggingViewFragment;
 import com.dravivia.assuresdk.basesdk.api.model.IdDocumentType;
 
 import java.awt.image.BufferedImage;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Single capture from the camera (its stand-in) through the OpenCV pipeline to a cropped JPEG; the debugging view. */
@@ -38,13 +40,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraStandIn.Device.class, CameraStandIn.Session.class, CameraStandIn.Picture.class, CameraStandIn.Reader.class})
 public class SingleCaptureTest {
 
+    private static ActivityController<CaptureSdkRootActivity> screen;
+
     /** Starts a single capture of a licence front and lets the camera send its first preview frame. */
     private static Activity start(RectF card) throws Exception {
         CameraStandIn.install();
         CameraStandIn.card = card;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureSdkRootActivity.class)
                 .putExtras(CaptureSdkConfigBundleGenerator.generateBundleForSingleCapture(IdDocumentType.DriversLicense, IdDocumentType.DocumentSide.Front, null));
-        Activity activity = Robolectric.buildActivity(CaptureSdkRootActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CaptureSdkRootActivity.class, intent).setup();
+        Activity activity = screen.get();
         CameraStandIn.showPreview(activity);
         waitFor(() -> CameraStandIn.preview != null);
         CameraStandIn.frame();
@@ -117,6 +122,13 @@ public class SingleCaptureTest {
         assertEquals(717, image.getWidth());
         assertEquals(1250, image.getHeight());
         assertTrue(!light(image, image.getWidth() / 2, image.getHeight() / 2));
+    }
+
+    @Test
+    public void captureScreenIsBuiltAgainWhenTheActivityIsRecreated() throws Exception {
+        start(null);
+        CaptureSdkRootActivity activity = screen.recreate().get(); // as after the turn to portrait, or a process restore
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.capture_fragment_debug_fragment) instanceof DebuggingViewFragment);
     }
 
     @Test

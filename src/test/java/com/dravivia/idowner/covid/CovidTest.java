@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -250,9 +254,18 @@ public class CovidTest {
 
         Intent capture = shadowOf(step).getNextStartedActivityForResult().intent;
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // a file in the app's pictures folder
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(step.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
+        File file = new File(step.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath()); // taken upright: the sensor's landscape frame, tagged to turn
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(step).receiveResult(capture, Activity.RESULT_OK, null);
+
+        ImageView shown = question(step).requireView().findViewById(R.id.covid_temperature_photo);
+        SignedInApp.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(48, bitmap.getWidth()); // shown upright
+        assertEquals(64, bitmap.getHeight());
     }
 
     private static Fragment badge(Covid19ResultBadgeActivity badge) {

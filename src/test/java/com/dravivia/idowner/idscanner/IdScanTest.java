@@ -1,6 +1,7 @@
 package com.dravivia.idowner.idscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -79,6 +83,12 @@ public class IdScanTest {
 
     /** Signs in, opens the ID check request and presses Continue, on a device with a camera; waits for the country list. */
     private void openStep() {
+        openStep(continueToStep());
+        SignedInApp.waitFor(() -> countries().getAdapter() != null);
+    }
+
+    /** Signs in, opens the ID check request and presses Continue; returns what starts the step. */
+    private Intent continueToStep() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -89,12 +99,40 @@ public class IdScanTest {
         find(detail.getWindow().getDecorView(), detail.getString(R.string.rqst_detail_continue)).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(IdScanningStep.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private void openStep(Intent intent) {
         controller = Robolectric.buildActivity(IdScanningStep.class, intent).setup();
         step = controller.get();
         while (shadowOf(step).getNextStartedActivityForResult() != null) {
             // the activities started so far
         }
-        SignedInApp.waitFor(() -> countries().getAdapter() != null);
+    }
+
+    @Test
+    public void leavingWhileTheCountriesLoadClosesTheirProgress() throws Exception {
+        Intent intent = continueToStep();
+        CountDownLatch answer = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the country list is held back until the user has left
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        openStep(intent);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(progress.isShowing());
+
+        answer.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle(); // the list arrives for a screen that is gone
     }
 
     @Test

@@ -18,10 +18,13 @@ import com.dravivia.android.capturesdk.opencv.OpencvProcessingParameters
 
 /**
  * Shows the image of the chosen OpenCV processing stage and lets the processing parameters be changed while capturing.
+ * One that the fragment manager re-creates gets default parameters and no listener, until the capture screen replaces it.
  */
 class DebuggingViewFragment(
-    private val opencvParams: OpencvProcessingParameters,
-    private val paramsChangeListener: DebugFragmentParamsChangeListener
+    private val opencvParams: OpencvProcessingParameters = OpencvProcessingParameters.defaultParameters(),
+    private val paramsChangeListener: DebugFragmentParamsChangeListener = object : DebugFragmentParamsChangeListener {
+        override fun opencvParameterChanged(opencvParams: OpencvProcessingParameters) {}
+    }
 ) : Fragment() {
 
     interface DebugFragmentParamsChangeListener {

@@ -3,6 +3,8 @@ package com.dravivia.attributesharinglibs.pipeline.data_submission_request.attri
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 public class DefaultAttribute implements Attribute, Parcelable {
 
     public static final Parcelable.Creator<DefaultAttribute> CREATOR = new Parcelable.Creator<DefaultAttribute>() {
@@ -45,6 +47,7 @@ public class DefaultAttribute implements Attribute, Parcelable {
         this.contentEncoding = in.readString();
         this.attributeName = in.readString();
         this.id = in.readInt();
+        this.validation = (Validation) in.readSerializable();
     }
 
     @Override
@@ -63,6 +66,7 @@ public class DefaultAttribute implements Attribute, Parcelable {
         dest.writeString(this.contentEncoding);
         dest.writeString(this.attributeName);
         dest.writeInt(this.id);
+        dest.writeSerializable(this.validation);
     }
 
     @Override
@@ -112,7 +116,7 @@ public class DefaultAttribute implements Attribute, Parcelable {
         return copy;
     }
 
-    public interface Validation {
+    public interface Validation extends Serializable {
         boolean isValid(Object object);
 
     }
