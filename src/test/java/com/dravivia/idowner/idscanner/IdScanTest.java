@@ -116,7 +116,7 @@ public class IdScanTest {
         CountDownLatch answer = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the country list is held back until the user has left
             try {
-                answer.await();
+                answer.await(20, TimeUnit.SECONDS); // at most, should the test stop first
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
